@@ -1,0 +1,46 @@
+package com.elrivo.taxi.driver.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
+
+import java.util.Set;
+
+public class JpushUtil {
+
+    public static boolean isRegisterPush;
+    /**
+     * Retries with the same id on any non-zero result code. isRegisterPush becomes true only once
+     * code 0 arrives.
+     */
+    public static void registerPush(final String id, final Context mcontext) {
+        JPushInterface.setAlias(mcontext,id, new TagAliasCallback() {
+            @Override
+            public void gotResult(int code, String s, Set<String> set) {
+                if (code == 0){
+                    isRegisterPush = true;
+                    Log.e("jpush","别名注册成功:"+id);
+                }else {
+                    registerPush(id,mcontext);
+                }
+            }
+        });
+    }
+
+    public static void unRegisterPush(final Context mcontext) {
+        // isRegisterPush is cleared only after a code-0 result. Failures retry the call.
+        JPushInterface.setAlias(mcontext,"", new TagAliasCallback() {
+            @Override
+            public void gotResult(int code, String s, Set<String> set) {
+                if (code == 0){
+                    isRegisterPush = false;
+                    Log.e("jpush","别名注销成功");
+                }else {
+                    unRegisterPush(mcontext);
+                }
+            }
+        });
+    }
+}
