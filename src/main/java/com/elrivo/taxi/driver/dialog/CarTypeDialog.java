@@ -72,10 +72,10 @@ public class CarTypeDialog extends AlertDialog implements View.OnClickListener {
     }
 
     private void initView() {
-        mTvFastCar = findViewById(R.id.tvFastCar);
-        mTvSpercialCar = findViewById(R.id.tvSpecialCar);
-        mTvTax = findViewById(R.id.tvTax);
-        mTvTourCar = findViewById(R.id.tvTourCar);
+        mTvFastCar = (TextView) findViewById(R.id.tvFastCar);
+        mTvSpercialCar = (TextView) findViewById(R.id.tvSpecialCar);
+        mTvTax = (TextView) findViewById(R.id.tvTax);
+        mTvTourCar = (TextView) findViewById(R.id.tvTourCar);
         mTvFastCar.setOnClickListener(this);
         mTvSpercialCar.setOnClickListener(this);
         mTvTax.setOnClickListener(this);

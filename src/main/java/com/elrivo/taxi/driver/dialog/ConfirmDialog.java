@@ -31,9 +31,9 @@ public class ConfirmDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm);
-        mTvTitle = findViewById(R.id.title);
-        mTvCancle = findViewById(R.id.tv_cancel);
-        mTvSure = findViewById(R.id.tv_sure);
+        mTvTitle = (TextView) findViewById(R.id.title);
+        mTvCancle = (TextView) findViewById(R.id.tv_cancel);
+        mTvSure = (TextView) findViewById(R.id.tv_sure);
         // The title is applied only here, and onCreate runs once, so a later show(title) does not
         // change the displayed text.
         mTvTitle.setText(mTitle);

@@ -58,7 +58,7 @@ public class ShareDialog implements View.OnClickListener {
         // handler. The R.id.btnCancel case in onClick is then not reached, but the effect is the
         // same.
         Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        btnCancel.setOnClickListener(new OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDialog();

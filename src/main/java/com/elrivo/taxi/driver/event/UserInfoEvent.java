@@ -1,0 +1,7 @@
+package com.elrivo.taxi.driver.event;
+
+/**
+ * Carries no data; its type alone is the signal.
+ */
+public class UserInfoEvent {
+}
