@@ -1,5 +1,6 @@
 package com.elrivo.taxi.driver.root;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 
@@ -30,7 +31,7 @@ public abstract class BaseRVActivity<T> extends RootActivity implements SwipeRef
     protected void initAdapter(Class<? extends RecyclerArrayAdapter<T>> cls, boolean refreshable, boolean loadMoreable) {
         mRecyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
         try {
-            mAdapter = cls.getConstructor(android.content.Context.class).newInstance(this);
+            mAdapter = cls.getConstructor(Context.class).newInstance(this);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
