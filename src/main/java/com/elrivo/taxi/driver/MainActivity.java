@@ -18,10 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrivo.taxi.driver.act.ConfirmOrderAct;
+import com.elrivo.taxi.driver.act.DriverAccountActivity;
 import com.elrivo.taxi.driver.act.DriverPerfectInfoActivity;
 import com.elrivo.taxi.driver.act.DriverPerfectUploadActivity;
+import com.elrivo.taxi.driver.act.DriverWalletActivity;
 import com.elrivo.taxi.driver.act.MessageAct;
 import com.elrivo.taxi.driver.act.OrderDetailAct;
+import com.elrivo.taxi.driver.act.PersonCenterAct;
 import com.elrivo.taxi.driver.act.RunningOrderAct;
 import com.elrivo.taxi.driver.adapter.RunningOrderAdapter;
 import com.elrivo.taxi.driver.adapter.onItemClickListener;
@@ -86,6 +89,7 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
     private boolean mIsWork;
     private final int doHomeInfo = 101;
     private final int doWork = 102;
+    private final int doAccount = 103;
     private String authStatus = "0";
     private String car_type_id = "1";
 
@@ -224,6 +228,9 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
 
                 break;
 
+            case doAccount:
+                DriverAccountActivity.startActivity(this, result);
+                break;
             case doWork:
                 if (isSuccess(result)) {
 
@@ -303,7 +310,7 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
         doRequest("http://taxi.example/driver/user/myorder/main", null, doHomeInfo);
     }
 
-    @Event({R.id.tvDoWork, R.id.tvDoRest, R.id.rlLeft, R.id.rlRight})
+    @Event({R.id.tvDoWork, R.id.tvDoRest, R.id.rlLeft, R.id.rlRight, R.id.tv_person_center, R.id.tv_account, R.id.tv_wallet})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvDoWork:
@@ -332,6 +339,15 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
                 break;
             case R.id.rlRight:
                 IntentUtil.jump(MainActivity.this, MessageAct.class);
+                break;
+            case R.id.tv_person_center:
+                IntentUtil.jump(MainActivity.this, PersonCenterAct.class);
+                break;
+            case R.id.tv_account:
+                doRequest("http://api.example/driver/user/account/my", null, doAccount, "数据加载中...", true);
+                break;
+            case R.id.tv_wallet:
+                IntentUtil.jump(MainActivity.this, DriverWalletActivity.class);
                 break;
         }
     }
