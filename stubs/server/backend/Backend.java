@@ -161,6 +161,15 @@ public final class Backend {
 
     // ---- what phones receive and staff do ----
 
+    /** Staff sign a driver up whose papers have passed review (the account a test starts from). */
+    public synchronized void addDriver(String phone, String password) {
+        Driver d = new Driver(next(), phone, password, next());
+        d.realname = d.nickname = "司机" + phone.substring(phone.length() - 4);
+        d.number = "京A" + phone.substring(phone.length() - 5);
+        d.infoSubmitted = d.finished = d.passed = true;
+        drivers.put(d.id, d);
+    }
+
     /** The last SMS code sent to the phone for the purpose (3 register, 4 password, 6 device), or null. */
     public synchronized String lastSms(String phone, int smsType) {
         Sms s = sms.get(phone + "/" + smsType);
