@@ -54,9 +54,16 @@ public final class JobSupport {
         }
     }
 
-    /** Waits for the activity to start another screen and returns that intent. */
+    /** Waits for the activity to start another screen and returns that intent (permission requests are passed over). */
     public static Intent nextStarted(Activity activity) {
-        waitFor("a screen to start", () -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor("a screen to start", () -> {
+            Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null && next.getAction() != null && next.getAction().contains("REQUEST_PERMISSIONS")) {
+                Shadows.shadowOf(activity).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
@@ -84,6 +91,36 @@ public final class JobSupport {
         click(login, R.id.btnSure);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         return phone;
+    }
+
+    /** Opens LoginAct and sends the phone and password; the reply is still to come. */
+    public static LoginAct login(String phone, String password) {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        type(login, R.id.etUserName, phone);
+        type(login, R.id.etPwd, password);
+        click(login, R.id.btnSure);
+        return login;
+    }
+
+    /** A form POST as another phone sends it (e.g. "http://api.example/...", "k", "v"); Set-Cookie pairs are added to cookies. */
+    public static String post(String url, java.util.List<String> cookies, String... kv) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            c.setDoOutput(true);
+            c.setRequestProperty("Cookie", String.join("; ", cookies));
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+            String body = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            for (String set : c.getHeaderFields().getOrDefault("Set-Cookie", java.util.Collections.emptyList())) {
+                cookies.add(set.split(";")[0]);
+            }
+            return body;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static boolean shown(Activity activity, int id) {
