@@ -46,7 +46,7 @@ public final class Backend {
     Sockets sockets;
 
     private Backend() {
-        for (String name : new String[]{"logo.png", "guide_1.png", "guide_2.png", "guide_3.png"}) {
+        for (String name : new String[]{"logo.png", "guide_1.png", "guide_2.png", "guide_3.png", "driver.apk"}) {
             files.put(name, PLACEHOLDER);
         }
         pages.put("law", "<h3>法律条款</h3><p>司机须持有效驾驶证及营运资质，遵守交通法规，如实收费，保护乘客隐私。</p>");
@@ -160,6 +160,22 @@ public final class Backend {
     }
 
     // ---- what phones receive and staff do ----
+    /** The order's status as the server holds it (see Order.status). */
+    public synchronized int orderStatus(String orderId) {
+        return orders.get(orderId).status;
+    }
+
+    /** The driver's last position sent by the phone {lat, lng}, or null (the dispatch map staff watch). */
+    public synchronized double[] position(String phone) {
+        Driver d = driver(phone);
+        return d.lat == null ? null : new double[]{d.lat, d.lng};
+    }
+
+    /** Whether the driver's push channel (socket.io) has logged in. */
+    public synchronized boolean pushOnline(String phone) {
+        return sockets.online(driver(phone).id);
+    }
+
 
     /** Staff sign a driver up whose papers have passed review (the account a test starts from). */
     public synchronized void addDriver(String phone, String password) {
@@ -168,6 +184,19 @@ public final class Backend {
         d.number = "京A" + phone.substring(phone.length() - 5);
         d.infoSubmitted = d.finished = d.passed = true;
         drivers.put(d.id, d);
+    }
+
+    /** A driver who signed up elsewhere, not yet passed: papers sent (login status 2) or still missing (8). */
+    public synchronized void addApplicant(String phone, String password, boolean papersSent) {
+        addDriver(phone, password);
+        Driver d = byPhone(phone);
+        d.finished = papersSent;
+        d.passed = false;
+    }
+
+    /** Staff disable an account; its login answers status 9. */
+    public synchronized void disable(String phone) {
+        driver(phone).disabled = true;
     }
 
     /** The last SMS code sent to the phone for the purpose (3 register, 4 password, 6 device), or null. */

@@ -34,7 +34,7 @@ final class Driver {
     String isWork = "2", onlineDay = "", address = "", bankCard = "";
     long workSince, onlineSec;
     Double lat, lng;
-    boolean infoSubmitted, finished, passed;
+    boolean infoSubmitted, finished, passed, disabled;
     String idName = "", idCard = "";
     int isVerify, agentLevel, starSum, starCount;
     final Map<Integer, String> photos = new TreeMap<>();
@@ -50,9 +50,9 @@ final class Driver {
         this.carId = carId;
     }
 
-    /** The status LoginAct branches on: 1 may work, 2 under review, 8 papers missing. */
+    /** The status LoginAct branches on: 1 may work, 2 under review, 8 papers missing, 9 disabled. */
     int loginStatus() {
-        return passed ? 1 : finished ? 2 : 8;
+        return disabled ? 9 : passed ? 1 : finished ? 2 : 8;
     }
 
     /** The status the home page branches on: 1 passed, 3 under review, 2 photos missing, 8 profile missing. */

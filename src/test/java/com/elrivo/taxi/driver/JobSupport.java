@@ -104,6 +104,7 @@ public final class JobSupport {
 
     /** A form POST as another phone sends it (e.g. "http://api.example/...", "k", "v"); Set-Cookie pairs are added to cookies. */
     public static String post(String url, java.util.List<String> cookies, String... kv) {
+        backend();
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             StringBuilder form = new StringBuilder();
