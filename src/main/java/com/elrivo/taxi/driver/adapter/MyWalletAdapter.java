@@ -68,17 +68,17 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // A null or empty list gives 0. The footer is not added to this count.
+        // A null or empty list gives 0. The footer, while shown, adds one row after the records.
         if (mDataList!=null&&mDataList.size()>0)
-            return mDataList.size();
+            return mDataList.size() + (mShowFooter ? 1 : 0);
         else
             return 0;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // While mShowFooter is set, the last counted position gets the footer layout, and that row
-        // is not bound.
+        // While mShowFooter is set, the last counted position (after the records) gets the footer
+        // layout.
         if (mShowFooter && (position + 1) == getItemCount()) {
             return TYPE_FOOTER;
         } else {
