@@ -94,26 +94,26 @@ public class CommentView extends View
 			{
 				canvas.drawBitmap(selectBitmap, 0, 0, mPaint);
 				number = 1;
-			} else if (scrollX > position2 && scrollX < position3)
+			} else if (scrollX >= position2 && scrollX < position3)
 			{
 				canvas.drawBitmap(selectBitmap, 0, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position2, 0, mPaint);
 				number = 2;
-			} else if (scrollX > position3 && scrollX < position4)
+			} else if (scrollX >= position3 && scrollX < position4)
 			{
 				canvas.drawBitmap(selectBitmap, 0, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position2, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position3, 0, mPaint);
 			
 				number = 3;
-			} else if (scrollX > position4 && scrollX < position5)
+			} else if (scrollX >= position4 && scrollX < position5)
 			{
 				canvas.drawBitmap(selectBitmap, 0, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position2, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position3, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position4, 0, mPaint);
 				number = 4;
-			} else if (scrollX > position5)
+			} else if (scrollX >= position5)
 			{
 				canvas.drawBitmap(selectBitmap, 0, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position2, 0, mPaint);
