@@ -241,7 +241,7 @@ private EditText mEtCarInfo;
             } else {
                 etPwd = mEtPwd.getText().toString();
                 if (TextUtils.isEmpty(etPwd)) {
-                    ToastUtil.show(this, getResources().getString(R.string.input_check_code));
+                    ToastUtil.show(this, getResources().getString(R.string.input_pwd));
                 }else if(etPwd.length()<6){
                     ToastUtil.show(this, "请输入至少6位数的密码");
                 } else {

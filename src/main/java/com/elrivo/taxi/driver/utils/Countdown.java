@@ -24,6 +24,7 @@ public class Countdown {
 
     public void setCountDown() {
         // Each call starts a new thread, and every thread counts down the same time field.
+        tvCode.setEnabled(false);
         Thread thread = new Thread(new ClassCut());
         thread.start();
     }
