@@ -103,9 +103,12 @@ final class Accounts {
             q.msg = "密码修改成功";
             return null;
         });
-        h.auth("/common/login/driver_logout", q -> {
-            q.d.setWork(false, System.currentTimeMillis());
-            b.closeSessions(q.d);
+        // A phone whose session was replaced by a login elsewhere (code 100) may still log out.
+        h.open("/common/login/driver_logout", q -> {
+            if (q.d != null) {
+                q.d.setWork(false, System.currentTimeMillis());
+                b.closeSessions(q.d);
+            }
             q.msg = "已退出登录";
             return null;
         });

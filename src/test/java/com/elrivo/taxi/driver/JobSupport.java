@@ -115,8 +115,10 @@ public final class JobSupport {
             c.setRequestProperty("Cookie", String.join("; ", cookies));
             c.getOutputStream().write(form.toString().getBytes("UTF-8"));
             String body = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-            for (String set : c.getHeaderFields().getOrDefault("Set-Cookie", java.util.Collections.emptyList())) {
-                cookies.add(set.split(";")[0]);
+            for (java.util.Map.Entry<String, java.util.List<String>> h : c.getHeaderFields().entrySet()) {
+                for (String set : "Set-Cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : java.util.Collections.<String>emptyList()) {
+                    cookies.add(set.split(";")[0]);
+                }
             }
             return body;
         } catch (java.io.IOException e) {

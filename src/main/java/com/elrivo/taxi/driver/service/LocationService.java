@@ -94,6 +94,7 @@ public class LocationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i(Tag, "stopLocationService");
+        mLocationUtil.stopLocation();
         if (mCancelable != null)
             mCancelable.cancel();
     }

@@ -93,6 +93,9 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
         if (!isLogin){
             return;
         }
+        if (mSocket != null) {
+            mSocket.close();
+        }
         socketConnect(Const.SOCKET_URL);
         Logger.i(TAG + "==initSocket");
     }
@@ -265,7 +268,7 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
             Log.i("socket", "socket消息-->" + message);
             switch (code) {
                 case 100:
-                    ToastUtil.show(SocketService.this, "您的账号已经在其他手机上登录!");
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> ToastUtil.show(SocketService.this, "您的账号已经在其他手机上登录!"));
                     //重复登陆，退出该登陆
                     doLogout();
                     break;
