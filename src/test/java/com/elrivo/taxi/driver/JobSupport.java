@@ -81,14 +81,15 @@ public final class JobSupport {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** A reviewed driver, logged in on LoginAct as a driver would: the home page is started. */
+    /**
+     * A reviewed driver, logged in on LoginAct as a driver would, on a phone of its own: xUtils' cookie store
+     * outlives Robolectric's app, and SocketService takes its key from the second stored cookie.
+     */
     public static String loggedInDriver() {
         String phone = newPhone();
         backend().addDriver(phone, "123456");
-        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-        type(login, R.id.etUserName, phone);
-        type(login, R.id.etPwd, "123456");
-        click(login, R.id.btnSure);
+        org.xutils.http.cookie.DbCookieStore.INSTANCE.removeAll();
+        LoginAct login = login(phone, "123456");
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         return phone;
     }
