@@ -91,7 +91,7 @@ public final class Backend {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("backend stand-in: http 127.0.0.1:80, https :443, socket.io :6007");
+        System.out.println("backend stand-in: http " + IP + ":80, https :443, socket.io :6007");
         Thread.currentThread().join();
     }
 
