@@ -20,6 +20,7 @@ final class Sockets {
         Configuration config = new Configuration();
         config.setHostname(Backend.IP);
         config.setPort(6007);
+        config.getSocketConfig().setReuseAddress(true); // a run right after another finds the port in TIME_WAIT
         server = new SocketIOServer(config);
         server.addEventListener("login", Map.class, (client, data, ack) -> {
             String id = String.valueOf(data.get("user_id")), key = String.valueOf(data.get("user_key"));

@@ -76,6 +76,9 @@ public class ProfileJobsTest {
 
     static <T extends Activity> T open(Activity from, Class<T> cls) {
         Intent intent = nextStarted(from);
+        while (intent.getComponent() == null) { // a camera, gallery or crop request of an earlier screen
+            intent = nextStarted(from);
+        }
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }

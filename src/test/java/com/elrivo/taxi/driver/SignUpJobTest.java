@@ -94,6 +94,7 @@ public class SignUpJobTest {
 
     static void toast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset(); // the same text shown again later is a new toast
     }
 
     @Test
