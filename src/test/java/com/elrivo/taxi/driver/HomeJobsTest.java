@@ -77,6 +77,13 @@ public class HomeJobsTest {
         return main;
     }
 
+    /** The update dialog for the version, once the update check's reply has come. */
+    private static Dialog updateOffer(String version) {
+        waitFor("the update offer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_version) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_version)).getText().toString().contains(version));
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static Intent openRow(MainActivity main, int position) {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rvRunningOrder);
         list.scrollToPosition(position);
@@ -201,8 +208,7 @@ public class HomeJobsTest {
         try {
             backend().setAppVersion("V1.0.1", "修复了一些问题", 1, "http://api.example/upload/driver.apk");
             MainActivity main = home();
-            Dialog offer = ShadowDialog.getLatestDialog();
-            assertTrue(((TextView) offer.findViewById(R.id.tv_version)).getText().toString().contains("1.0.1"));
+            Dialog offer = updateOffer("1.0.1");
             assertEquals("修复了一些问题", ((TextView) offer.findViewById(R.id.tv_update_content)).getText());
             assertEquals(View.VISIBLE, offer.findViewById(R.id.bt_cancle).getVisibility());
             offer.findViewById(R.id.bt_up_app).performClick();
@@ -212,7 +218,7 @@ public class HomeJobsTest {
 
             backend().setAppVersion("V1.1", "必须更新", 2, "http://api.example/upload/driver.apk");
             home();
-            assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancle).getVisibility());
+            assertEquals(View.GONE, updateOffer("1.1").findViewById(R.id.bt_cancle).getVisibility());
 
             backend().setAppVersion("V2.0.0", "", 9, "");
             home();
@@ -224,8 +230,7 @@ public class HomeJobsTest {
             waitFor("no newer version", () -> "暂无新版本".equals(ShadowToast.getTextOfLatestToast()));
             backend().setAppVersion("V1.0.2", "新版本", 1, "http://api.example/upload/driver.apk");
             click(setting, R.id.id_rl_check_ver);
-            waitFor("the offer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_version) != null
-                    && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_version)).getText().toString().contains("1.0.2"));
+            updateOffer("1.0.2");
         } finally {
             backend().setAppVersion("V1.0.0", "首个版本", 1, "http://api.example/upload/driver.apk");
         }
