@@ -39,6 +39,7 @@ import static com.elrivo.taxi.driver.JobSupport.shown;
 import static com.elrivo.taxi.driver.JobSupport.type;
 import static com.elrivo.taxi.driver.JobSupport.waitFor;
 import static com.elrivo.taxi.driver.TripSteps.arrived;
+import static com.elrivo.taxi.driver.JobSupport.text;
 import static com.elrivo.taxi.driver.TripSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -46,7 +46,7 @@ import static com.elrivo.taxi.driver.JobSupport.nextStarted;
 import static com.elrivo.taxi.driver.JobSupport.post;
 import static com.elrivo.taxi.driver.JobSupport.shown;
 import static com.elrivo.taxi.driver.JobSupport.waitFor;
-import static com.elrivo.taxi.driver.TripSteps.text;
+import static com.elrivo.taxi.driver.JobSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

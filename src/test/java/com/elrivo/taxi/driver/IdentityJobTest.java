@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import static com.elrivo.taxi.driver.JobSupport.text;
 import static com.elrivo.taxi.driver.JobSupport.backend;
 import static com.elrivo.taxi.driver.JobSupport.click;
 import static com.elrivo.taxi.driver.JobSupport.loggedInDriver;
@@ -32,10 +33,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdentityJobTest {
-
-    static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
 
     /** AuthStatusAct as PersionInfoActivity opens it, once its reply has been shown. */
     static AuthStatusAct status(String title) {

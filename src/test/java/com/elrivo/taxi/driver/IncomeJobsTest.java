@@ -40,7 +40,7 @@ import static com.elrivo.taxi.driver.JobSupport.shown;
 import static com.elrivo.taxi.driver.JobSupport.waitFor;
 import static com.elrivo.taxi.driver.WalletJobsTest.earn;
 import static com.elrivo.taxi.driver.WalletJobsTest.noScreenStarted;
-import static com.elrivo.taxi.driver.WalletJobsTest.text;
+import static com.elrivo.taxi.driver.JobSupport.text;
 import static com.elrivo.taxi.driver.WalletJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

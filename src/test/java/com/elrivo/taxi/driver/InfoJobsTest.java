@@ -54,7 +54,7 @@ import static com.elrivo.taxi.driver.JobSupport.shown;
 import static com.elrivo.taxi.driver.JobSupport.type;
 import static com.elrivo.taxi.driver.JobSupport.waitFor;
 import static com.elrivo.taxi.driver.ProfileJobsTest.open;
-import static com.elrivo.taxi.driver.ProfileJobsTest.text;
+import static com.elrivo.taxi.driver.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

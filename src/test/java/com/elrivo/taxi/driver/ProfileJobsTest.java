@@ -47,6 +47,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import static com.elrivo.taxi.driver.JobSupport.text;
 import static com.elrivo.taxi.driver.JobSupport.click;
 import static com.elrivo.taxi.driver.JobSupport.loggedInDriver;
 import static com.elrivo.taxi.driver.JobSupport.nextStarted;
@@ -68,10 +69,6 @@ public class ProfileJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         phone = loggedInDriver();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     static <T extends Activity> T open(Activity from, Class<T> cls) {

@@ -36,7 +36,7 @@ import static com.elrivo.taxi.driver.JobSupport.click;
 import static com.elrivo.taxi.driver.JobSupport.post;
 import static com.elrivo.taxi.driver.JobSupport.shown;
 import static com.elrivo.taxi.driver.JobSupport.waitFor;
-import static com.elrivo.taxi.driver.TripSteps.text;
+import static com.elrivo.taxi.driver.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -35,7 +35,7 @@ import static com.elrivo.taxi.driver.TripSteps.grab;
 import static com.elrivo.taxi.driver.TripSteps.order;
 import static com.elrivo.taxi.driver.TripSteps.running;
 import static com.elrivo.taxi.driver.TripSteps.step;
-import static com.elrivo.taxi.driver.TripSteps.text;
+import static com.elrivo.taxi.driver.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

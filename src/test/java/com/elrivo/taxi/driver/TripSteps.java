@@ -26,10 +26,6 @@ final class TripSteps {
     private TripSteps() {
     }
 
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -37,7 +33,7 @@ final class TripSteps {
     /** The logged-in driver goes to work on the home page. */
     static void goToWork() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the home info", () -> !"0".equals(text(main, R.id.tv_service_score)));
+        waitFor("the home info", () -> !"0".equals(JobSupport.text(main, R.id.tv_service_score)));
         click(main, R.id.tvDoWork);
         waitFor("going to work", () -> shown(main, R.id.tvDoRest));
     }
@@ -67,14 +63,14 @@ final class TripSteps {
     /** The trip screen NewOrderAct opens after the grab of a real-time order, with its details loaded. */
     static RunningOrderAct running(NewOrderAct grabbed) {
         RunningOrderAct act = Robolectric.buildActivity(RunningOrderAct.class, nextStarted(grabbed)).setup().get();
-        waitFor("the order's details", () -> "到达乘客起点".equals(text(act, R.id.btnBottom)));
+        waitFor("the order's details", () -> "到达乘客起点".equals(JobSupport.text(act, R.id.btnBottom)));
         return act;
     }
 
     /** Taps the bottom button and waits for its next text. */
     static void step(RunningOrderAct act, String next) {
         click(act, R.id.btnBottom);
-        waitFor(next, () -> next.equals(text(act, R.id.btnBottom)));
+        waitFor(next, () -> next.equals(JobSupport.text(act, R.id.btnBottom)));
     }
 
     /** A new real-time order driven to its destination; returns the bill screen RunningOrderAct starts. */
@@ -85,7 +81,7 @@ final class TripSteps {
         step(act, "到达目的地");
         click(act, R.id.btnBottom);
         ConfirmOrderAct bill = Robolectric.buildActivity(ConfirmOrderAct.class, nextStarted(act)).setup().get();
-        waitFor("the fees", () -> text(bill, R.id.tvStartFee).endsWith("元"));
+        waitFor("the fees", () -> JobSupport.text(bill, R.id.tvStartFee).endsWith("元"));
         return bill;
     }
 }

@@ -34,6 +34,7 @@ import org.xutils.x;
 
 import java.math.BigDecimal;
 
+import static com.elrivo.taxi.driver.JobSupport.text;
 import static com.elrivo.taxi.driver.JobSupport.backend;
 import static com.elrivo.taxi.driver.JobSupport.click;
 import static com.elrivo.taxi.driver.JobSupport.nextStarted;
@@ -100,10 +101,6 @@ public class WalletJobsTest {
         for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertNull(i.toString(), i.getComponent());
         }
-    }
-
-    static String text(android.app.Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     /** Drags the list up slowly (no fling), as a driver does to reach its end. */
