@@ -39,8 +39,10 @@ public final class Backend {
     final Map<String, String[]> sessions = new HashMap<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Map<String, String> pages = new ConcurrentHashMap<>();
+    /** path → whether its last request came over HTTPS */
+    final Map<String, Boolean> tls = new ConcurrentHashMap<>();
     final Random random = new SecureRandom();
-    String[] app = {"V1.0.0", "首个版本", "1", "http://api.example/upload/driver.apk"};
+    String[] app = {"V1.0.0", "首个版本", "1", "https://api.example/upload/driver.apk"};
     private int seq = 1000;
     private Http http;
     Sockets sockets;
@@ -197,6 +199,11 @@ public final class Backend {
     /** Staff disable an account; its login answers status 9. */
     public synchronized void disable(String phone) {
         driver(phone).disabled = true;
+    }
+
+    /** Whether the last request on the path (e.g. "/common/login/driver_login") came over HTTPS. */
+    public boolean overTls(String path) {
+        return Boolean.TRUE.equals(tls.get(path));
     }
 
     /** The last SMS code sent to the phone for the purpose (3 register, 4 password, 6 device), or null. */

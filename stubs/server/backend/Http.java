@@ -110,6 +110,7 @@ final class Http implements HttpHandler {
         Req q = null;
         try {
             q = new Req(ex);
+            b.tls.put(q.path, q.tls);
             if (q.path.startsWith("/upload/") || q.path.startsWith("/page/")) {
                 boolean page = q.path.startsWith("/page/");
                 String name = q.path.substring(q.path.indexOf('/', 1) + 1);

@@ -303,11 +303,11 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
     private void doWork(int action) {
         mReparam.clear();
         mReparam.put("is_work", action);
-        doRequest("http://taxi.example/driver/user/account/is_work", mReparam, doWork, "加载中..", true);
+        doRequest("https://taxi.example/driver/user/account/is_work", mReparam, doWork, "加载中..", true);
     }
 
     private void doHomeInfo() {
-        doRequest("http://taxi.example/driver/user/myorder/main", null, doHomeInfo);
+        doRequest("https://taxi.example/driver/user/myorder/main", null, doHomeInfo);
     }
 
     @Event({R.id.tvDoWork, R.id.tvDoRest, R.id.rlLeft, R.id.rlRight, R.id.tv_person_center, R.id.tv_account, R.id.tv_wallet})
@@ -344,7 +344,7 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
                 IntentUtil.jump(MainActivity.this, PersonCenterAct.class);
                 break;
             case R.id.tv_account:
-                doRequest("http://api.example/driver/user/account/my", null, doAccount, "数据加载中...", true);
+                doRequest("https://api.example/driver/user/account/my", null, doAccount, "数据加载中...", true);
                 break;
             case R.id.tv_wallet:
                 IntentUtil.jump(MainActivity.this, DriverWalletActivity.class);
@@ -383,7 +383,7 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
         mReparam.put("type", 2);
         mReparam.put("plat_form", 1);
 
-        doRequest("http://taxi.example/driver/system/app_update", mReparam, CHECK_APP_UPDATE);
+        doRequest("https://taxi.example/driver/system/app_update", mReparam, CHECK_APP_UPDATE);
     }
 
     private void handleCheckAppUpdate(String result, int type) {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-    private static final String API = "http://taxi.example/driver/";
+    private static final String API = "https://taxi.example/driver/";
 
     /** Leaves no session cookies behind: SocketService takes its key from the 2nd stored cookie. */
     @After
@@ -184,13 +184,13 @@ public class HomeJobsTest {
     public void driversNotYetReviewedAreSentToTheirPapers() {
         String phone = JobSupport.newPhone();
         List<String> phone2 = new ArrayList<>();
-        post("http://api.example/common/login/get_sms_code", phone2, "username", phone, "sms_type", "3");
-        post("http://api.example/common/register/driver_register", phone2, "username", phone, "password", "123456",
+        post("https://api.example/common/login/get_sms_code", phone2, "username", phone, "sms_type", "3");
+        post("https://api.example/common/register/driver_register", phone2, "username", phone, "password", "123456",
                 "realname", "王师傅", "number", "京B12345", "work_mode", "1", "phone_code", backend().lastSms(phone, 3));
         MainActivity main = homeOf(phone);
         assertEquals(DriverPerfectInfoActivity.class.getName(), authDialogLeadsTo(main).getComponent().getClassName());
 
-        post("http://api.example/common/register/driver_info_submit", session(), "realname", "王师傅", "number", "京B12345", "car_type_id", "2");
+        post("https://api.example/common/register/driver_info_submit", session(), "realname", "王师傅", "number", "京B12345", "car_type_id", "2");
         Intent upload = authDialogLeadsTo(home());
         assertEquals(DriverPerfectUploadActivity.class.getName(), upload.getComponent().getClassName());
 
@@ -249,6 +249,7 @@ public class HomeJobsTest {
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         waitFor("the first position", () -> Arrays.equals(new double[]{39.90, 116.40}, backend().position(phone)));
         assertEquals("39.9", SharedPreUtil.getLatitude(app()));
+        assertTrue(backend().overTls("/driver/user/account/location"));
         move(39.95, 116.45);
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         waitFor("the next position", () -> Arrays.equals(new double[]{39.95, 116.45}, backend().position(phone)));

@@ -139,7 +139,11 @@ public class IncomeJobsTest {
         JobSupport.loggedInDriver();
         WantAgentActivity act = agent(income("普通会员"));
         assertEquals("1", text(act, R.id.tv_amount));
-        assertEquals("http://api.example/page/agent", Shadows.shadowOf((WebView) act.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = (WebView) act.findViewById(R.id.webview);
+        assertEquals("https://api.example/page/agent", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowFileAccess());
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.example/page/partner");
+        assertEquals("https://api.example/page/agent", Shadows.shadowOf(web).getLastLoadedUrl());
         click(act, R.id.btn_submit);
         assertTrue(shown(act, R.id.rl_pay));
 
@@ -147,6 +151,7 @@ public class IncomeJobsTest {
         click(act, R.id.btn_pay);
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor("the pay order", () -> !loading.isShowing());
+        assertTrue(backend().overTls("/driver/pay/proxy"));
         long end = System.currentTimeMillis() + 800;
         waitFor("the Alipay answer", () -> System.currentTimeMillis() > end);
         assertEquals(toasts, ShadowToast.shownToastCount());

@@ -157,6 +157,7 @@ public class InfoJobsTest {
         WebView web = (WebView) page.findViewById(R.id.id_webview);
         waitFor("the law page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("法律条款"));
+        assertTrue(backend().overTls("/driver/user/account/law"));
 
         AboutActivity about = entry(set, R.id.id_rl_about, AboutActivity.class);
         assertEquals("V1.0.0", text(about, R.id.id_tv_version));
@@ -179,6 +180,7 @@ public class InfoJobsTest {
         try {
             click(set, R.id.id_rl_check_ver);
             waitFor("no new version", () -> "暂无新版本".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(b.overTls("/driver/system/app_update"));
             b.setAppVersion("V1.1.0", "修复问题", 1, "http://api.example/upload/driver.apk");
             click(set, R.id.id_rl_check_ver);
             waitFor("the advised update", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -107,7 +107,7 @@ public final class JobSupport {
         return login;
     }
 
-    /** A form POST as another phone sends it (e.g. "http://api.example/...", "k", "v"); Set-Cookie pairs are added to cookies. */
+    /** A form POST as another phone sends it (e.g. "https://api.example/...", "k", "v"); Set-Cookie pairs are added to cookies. */
     public static String post(String url, java.util.List<String> cookies, String... kv) {
         backend();
         try {

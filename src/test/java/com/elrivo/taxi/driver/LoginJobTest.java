@@ -108,6 +108,7 @@ public class LoginJobTest {
         click(check, R.id.next_btn);
         waitFor("the phone check", check::isFinishing);
         assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend().overTls("/common/login/driver_reset_device"));
 
         assertEquals(MainActivity.class.getName(), nextStarted(login(phone, "123456")).getComponent().getClassName());
     }

@@ -31,6 +31,7 @@ import static com.elrivo.taxi.driver.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobTest {
@@ -85,6 +86,7 @@ public class PasswordJobTest {
         click(act2, R.id.id_btn_sure);
         waitFor("the new password", act2::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend().overTls("/common/login/driver_forget_pwd"));
         assertLogsIn(phone, "abcdef");
     }
 
@@ -100,6 +102,7 @@ public class PasswordJobTest {
         enterCode(input, wrong(code));
         waitFor("the refusal", () -> ShadowToast.showedToast("验证码错误或已过期"));
         assertNull(Shadows.shadowOf(input).getNextStartedActivity());
+        assertTrue(backend().overTls("/common/login/chk_sms_code"));
         enterCode(input, code);
         DriverSetPwdActivity set = open(DriverSetPwdActivity.class, nextStarted(input));
         type(set, R.id.et_pwd, "abcdef");
@@ -124,6 +127,7 @@ public class PasswordJobTest {
         click(act, R.id.id_btn_sure);
         waitFor("the change", act::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend().overTls("/common/login/driver_reset_pwd"));
         assertLogsIn(phone, "abcdef");
     }
 }

@@ -99,7 +99,7 @@ public class PushJobsTest {
         backend().addDriver(phone, "123456");
         List<String> cookies = new ArrayList<>();
         post("https://taxi.example/common/login/driver_login", cookies, "username", phone, "password", "123456", "device_id", "other");
-        post("http://taxi.example/driver/user/account/is_work", cookies, "is_work", "1");
+        post("https://taxi.example/driver/user/account/is_work", cookies, "is_work", "1");
         return cookies;
     }
 
@@ -148,7 +148,7 @@ public class PushJobsTest {
             assertEquals("乘客添加了小费", ShadowToast.getTextOfLatestToast());
             assertFalse(shown(secondOffer, R.id.tvTip));
 
-            post("http://taxi.example/driver/user/account/order_confirm", otherDriverAtWork(), "order_id", first);
+            post("https://taxi.example/driver/user/account/order_confirm", otherDriverAtWork(), "order_id", first);
             waitFor("the order taken by another", firstOffer::isFinishing);
             assertEquals("订单已经被抢走", ShadowToast.getTextOfLatestToast());
             assertFalse(secondOffer.isFinishing());
@@ -159,7 +159,7 @@ public class PushJobsTest {
 
             TripSteps.order(0);
             NewOrderAct late = offer();
-            post("http://taxi.example/driver/user/account/is_work", new ArrayList<>(Arrays.asList(SharedPreUtil.getString(app(), "cookie"))), "is_work", "2");
+            post("https://taxi.example/driver/user/account/is_work", new ArrayList<>(Arrays.asList(SharedPreUtil.getString(app(), "cookie"))), "is_work", "2");
             click(late, R.id.tvRobOrder);
             waitFor("the refusal", () -> shown(late, R.id.rlOrderFail));
             assertEquals(View.INVISIBLE, late.findViewById(R.id.llOrderInfo).getVisibility());
@@ -178,8 +178,8 @@ public class PushJobsTest {
         ServiceController<SocketService> channel = pushChannel(phone);
         try {
             List<String> other = new ArrayList<>();
-            post("http://api.example/common/login/get_sms_code", other, "username", phone, "sms_type", "6");
-            post("http://api.example/common/login/driver_reset_device", other, "username", phone, "sms_code", backend().lastSms(phone, 6));
+            post("https://api.example/common/login/get_sms_code", other, "username", phone, "sms_type", "6");
+            post("https://api.example/common/login/driver_reset_device", other, "username", phone, "sms_code", backend().lastSms(phone, 6));
             post("https://taxi.example/common/login/driver_login", other, "username", phone, "password", "123456", "device_id", "other");
 
             assertEquals(LoginAct.class.getName(), nextScreen().getComponent().getClassName());

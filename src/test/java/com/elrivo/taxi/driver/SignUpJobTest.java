@@ -127,6 +127,7 @@ public class SignUpJobTest {
         click(reg, R.id.btnNext);
         Intent next = nextStarted(reg);
         assertEquals(Regist2Act.class.getName(), next.getComponent().getClassName());
+        assertTrue(backend().overTls("/common/register/driver_register"));
         assertEquals("2", ((Map) next.getSerializableExtra("mapkey")).get("car_type_id"));
 
         Regist2Act papers = Robolectric.buildActivity(Regist2Act.class, next).setup().get();
@@ -177,6 +178,7 @@ public class SignUpJobTest {
         String first = backend().lastSms(phone, 3);
         click(input, R.id.tv_code);
         waitFor("a new code", () -> !first.equals(backend().lastSms(phone, 3)));
+        assertTrue(backend().overTls("/common/login/get_sms_code"));
         enterCode(input, first);
         toast("验证码错误或已过期");
         assertNull(shadowOf(input).peekNextStartedActivity());
@@ -206,6 +208,7 @@ public class SignUpJobTest {
         DriverPerfectUploadActivity up = Robolectric.buildActivity(DriverPerfectUploadActivity.class, upload).setup().get();
         pick(up, R.id.ivQualificationCertificate, photo("id.png", false, "name=李雷 id=11010119900307123X"), false);
         toast("身份证信息获取成功");
+        assertTrue(backend().overTls("/ocr/idcard"));
         pick(up, R.id.ivDriverLicense, photo("licence.png", false, ""), false);
         waitFor("first licence, shown and sent again as insurance", () -> hasPhoto(up, R.id.ivDriverLicense) && hasPhoto(up, R.id.ivInsurancePolicy));
         pick(up, R.id.ivDrivingLicense, photo("car.png", false, ""), true);

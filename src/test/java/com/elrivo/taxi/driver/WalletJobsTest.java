@@ -55,7 +55,7 @@ public class WalletJobsTest {
             rp.put((String) kv[i], kv[i + 1]);
         }
         try {
-            JSONObject reply = new JSONObject(x.http().postSync(rp.getRP(RuntimeEnvironment.getApplication(), "http://api.example" + path), String.class));
+            JSONObject reply = new JSONObject(x.http().postSync(rp.getRP(RuntimeEnvironment.getApplication(), "https://api.example" + path), String.class));
             assertEquals(path + ": " + reply, 0, reply.getInt("code"));
             return reply;
         } catch (Throwable e) {
@@ -285,5 +285,6 @@ public class WalletJobsTest {
         click(draw, R.id.tv_total_withdraw);
         click(draw, R.id.post_btn);
         waitFor("the server's refusal", () -> "开户名须与实名认证姓名一致".equals(toast()));
+        assertTrue(backend().overTls("/driver/user/wallet/withdraw"));
     }
 }

@@ -34,7 +34,7 @@ public class AboutActivity extends RootActivity {
     public void initData() {
         mTvTitle.setText("关于我们");
         mTvVersion.setText("V" + UnitUtil.getVersion(this));
-        String url = "http://service.example/driver/user/account/company";
+        String url = "https://service.example/driver/user/account/company";
         doRequest(url);
     }
 

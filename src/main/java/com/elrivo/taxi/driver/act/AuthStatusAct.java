@@ -96,7 +96,7 @@ public class AuthStatusAct extends RootActivity {
     private final int doAuthInfo = 100;
 
     private void doAuthInfo() {
-        String url = "http://service.example/driver/user/account/driver_verify_info";
+        String url = "https://service.example/driver/user/account/driver_verify_info";
         doRequest(url, null, doAuthInfo, "数据加载中..", true);
     }
 

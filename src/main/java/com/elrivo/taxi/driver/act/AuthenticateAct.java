@@ -72,7 +72,7 @@ public class AuthenticateAct extends RootActivity {
             ToastUtil.show(this, getResources().getString(R.string.input_id_num));
             return;
         }
-        String url = "http://service.example/driver/user/account/driver_verify";
+        String url = "https://service.example/driver/user/account/driver_verify";
         ReParam rp = new ReParam();
         rp.put("realname", mRealName);
         rp.put("id_card", mIdNum);

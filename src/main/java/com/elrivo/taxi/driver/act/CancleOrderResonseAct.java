@@ -46,7 +46,7 @@ public class CancleOrderResonseAct extends RootActivity {
 
     @Override
     public void initData() {
-        doRequest("http://service.example/driver/system/cancel_order_labels");
+        doRequest("https://service.example/driver/system/cancel_order_labels");
         rvResonse.setLayoutManager(new FullLinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
     }
 

@@ -184,7 +184,7 @@ public class CommentAct extends RootActivity implements CommentView.onChangeList
     }
 
     private void doGetLabels() {
-        String url = "http://service.example/driver/system/labels";
+        String url = "https://service.example/driver/system/labels";
         ReParam rp = new ReParam();
         rp.put("label_type", 1);
         doRequest(url, null, doGetLabels, "数据加载中..", true);
@@ -226,7 +226,7 @@ public class CommentAct extends RootActivity implements CommentView.onChangeList
 
         Logger.i(Arrays.toString(array));
 
-        String url = "http://service.example/driver/user/myorder/assessment";
+        String url = "https://service.example/driver/user/myorder/assessment";
         doRequest(url, rp, doCommit, "提交中..", true);
 
     }

@@ -133,7 +133,7 @@ public class ConfirmOrderAct extends RootActivity {
     private void doGetFeeDetail() {
         ReParam rp = new ReParam();
         rp.put("order_id", mOrderId);
-        doRequest("http://taxi.example/driver/express/orders/fee_detail", rp, doFeeDetial, "加载中..", true);
+        doRequest("https://taxi.example/driver/express/orders/fee_detail", rp, doFeeDetial, "加载中..", true);
     }
 
     private void doConfirm() {
@@ -146,7 +146,7 @@ public class ConfirmOrderAct extends RootActivity {
         if (!TextUtils.isEmpty(remark)) {
             rp.put("remark", remark);
         }
-        doRequest("http://taxi.example/driver/express/orders/fee_confirm", rp, doConfirm, "提交中..", true);
+        doRequest("https://taxi.example/driver/express/orders/fee_confirm", rp, doConfirm, "提交中..", true);
     }
 
     @Event({2131427801, 2131427439, 2131427450, 2131427452, 2131427454})

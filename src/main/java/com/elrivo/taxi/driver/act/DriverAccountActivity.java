@@ -160,7 +160,7 @@ public class DriverAccountActivity extends RootActivity {
                 rp.put("age", tvAge.getText().toString());
             }
 
-            doRequest("http://taxi.example/driver/user/account/edit_information", rp, doModifyInfo, null, true);
+            doRequest("https://taxi.example/driver/user/account/edit_information", rp, doModifyInfo, null, true);
         } else {
             ToastUtil.showToast(this, "请输入昵称");
         }
@@ -172,7 +172,7 @@ public class DriverAccountActivity extends RootActivity {
         rp.put("img_type",2);
         rp.put("driver_id", UserUtil.getId(this));
 
-        doRequest("http://taxi.example/user/system/upload_img", rp, doModifyAvatar, null, true);
+        doRequest("https://taxi.example/user/system/upload_img", rp, doModifyAvatar, null, true);
     }
 
     /**

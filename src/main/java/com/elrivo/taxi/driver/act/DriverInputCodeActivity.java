@@ -89,7 +89,7 @@ public class DriverInputCodeActivity extends RootActivity {
         rp.put("sms_code", code);
         rp.put("sms_type", getIntent().getIntExtra("type", 0));
         mDialog.show();
-        doRequest("http://taxi.example/common/login/chk_sms_code", rp, doCheckCode, null, true);
+        doRequest("https://taxi.example/common/login/chk_sms_code", rp, doCheckCode, null, true);
     }
 
     private ReParam mRp = new ReParam();
@@ -100,7 +100,7 @@ public class DriverInputCodeActivity extends RootActivity {
         mRp.put("username", getIntent().getStringExtra("username"));
         mRp.put("sms_type",  getIntent().getIntExtra("type", 0));
         mDialog.show();
-        doRequest("http://taxi.example/common/login/get_sms_code", mRp, doGetCode);
+        doRequest("https://taxi.example/common/login/get_sms_code", mRp, doGetCode);
     }
 
     @Override

@@ -284,11 +284,11 @@ public class DriverPerfectUploadActivity extends RootActivity {
         mReparam.put("driver_id", mDriverId);
         mReparam.put("upfile", new File(path));
         mReparam.put("img_type", mImageType);
-        doRequest("http://api.example/user/system/upload_img", mReparam, doUploadPhoto);
+        doRequest("https://api.example/user/system/upload_img", mReparam, doUploadPhoto);
     }
 
     private void doCommit() {
-        doRequest("http://api.example/common/register/finish", doCommit);
+        doRequest("https://api.example/common/register/finish", doCommit);
     }
 
 
@@ -354,7 +354,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
         ReParam rp = new ReParam();
         rp.put("realname", name);
         rp.put("id_card", id);
-        doRequest("http://api.example/driver/user/account/driver_verify", rp, doAuth, "数据提交中..", true);
+        doRequest("https://api.example/driver/user/account/driver_verify", rp, doAuth, "数据提交中..", true);
     }
 
     private String facePath;
@@ -707,7 +707,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
     //识别身份证信息
     private void doOcrRequest(String path) {
         createDialog("身份证信息读取中..");
-        RequestParams mParams = new RequestParams("http://service.image.myqcloud.com/ocr/idcard");
+        RequestParams mParams = new RequestParams("https://service.image.myqcloud.com/ocr/idcard");
         mParams.addHeader("Authorization", QcloudFrSDKUtils.getInstance().getSign());
         mParams.addHeader("Content-Type", "application/json");
 

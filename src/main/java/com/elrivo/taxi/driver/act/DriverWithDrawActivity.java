@@ -63,7 +63,7 @@ public class DriverWithDrawActivity extends RootActivity {
     }
 
     private void doGetWithDrawInfo() {
-        doRequest("http://api.example/driver/user/wallet/get_bank_info", null, doGetWithDrawInfo, "加载中..", true);
+        doRequest("https://api.example/driver/user/wallet/get_bank_info", null, doGetWithDrawInfo, "加载中..", true);
     }
 
     private void doWithDraw() {
@@ -90,7 +90,7 @@ public class DriverWithDrawActivity extends RootActivity {
         rp.put("pay_bank_name", account);
         rp.put("pay_bank_account", accountNum);
         rp.put("price", price);
-        doRequest("http://api.example/driver/user/wallet/withdraw", rp, doWithDraw, "提交中..", true);
+        doRequest("https://api.example/driver/user/wallet/withdraw", rp, doWithDraw, "提交中..", true);
     }
 
 

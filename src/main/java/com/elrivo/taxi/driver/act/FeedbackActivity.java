@@ -166,7 +166,7 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
 
         ReParam rp = new ReParam();
         rp.put("content", text);
-        doRequest("http://api.example/driver/user/account/suggestion", rp, FEE_BACK_COMMIT, "加载中...", true);
+        doRequest("https://api.example/driver/user/account/suggestion", rp, FEE_BACK_COMMIT, "加载中...", true);
     }
 
     //当前页码
@@ -179,7 +179,7 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
         ReParam rp = new ReParam();
         rp.put("page", page);
         Logger.e("current" + page);
-        doRequest("http://api.example/driver/user/account/suggestion_list", rp, FEE_BACK_SUGGESTION_LISt, "加载中...", true);
+        doRequest("https://api.example/driver/user/account/suggestion_list", rp, FEE_BACK_SUGGESTION_LISt, "加载中...", true);
     }
 
     @Override

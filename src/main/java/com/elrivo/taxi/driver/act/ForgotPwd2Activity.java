@@ -78,7 +78,7 @@ public class ForgotPwd2Activity extends RootActivity {
         rp.put("username", mUserName);
         rp.put("password", newPwd);
         rp.put("sms_code", sms_code);
-        doRequest("http://api.example/common/login/driver_forget_pwd", rp, doFindPwd, null, true);
+        doRequest("https://api.example/common/login/driver_forget_pwd", rp, doFindPwd, null, true);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ForgotPwdActivity extends RootActivity {
         rp.put("username", mUserName);
         rp.put("sms_code", mCode);
         rp.put("sms_type", 4);
-        doRequest("http://api.example/common/login/chk_sms_code", rp, doCheckCode, null, true);
+        doRequest("https://api.example/common/login/chk_sms_code", rp, doCheckCode, null, true);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ForgotPwdActivity extends RootActivity {
         ReParam rp = new ReParam();
         rp.put("username", phone);
         rp.put("sms_code", sms_code);
-        doRequest("http://api.example/common/login/driver_reset_device", rp, doUpdaDevice, null, true);
+        doRequest("https://api.example/common/login/driver_reset_device", rp, doUpdaDevice, null, true);
     }
 
     private void doGetVerCode() {
@@ -141,7 +141,7 @@ public class ForgotPwdActivity extends RootActivity {
         } else {
             rp.put("sms_type", "6");
         }
-        doRequest("http://api.example/common/login/get_sms_code", rp, doGetVerCode, null, true);
+        doRequest("https://api.example/common/login/get_sms_code", rp, doGetVerCode, null, true);
     }
 
 

@@ -133,7 +133,7 @@ public class IncomeActivity extends BaseRVActivity<IncomeBean.DataBean.ListsBean
      */
     private void shareProxy() {
 
-        doRequest("http://taxi.example/driver/user/account/share_proxy/2", null, doShareProxy, "数据加载中...",
+        doRequest("https://taxi.example/driver/user/account/share_proxy/2", null, doShareProxy, "数据加载中...",
                 true);
 
     }
@@ -235,7 +235,7 @@ public class IncomeActivity extends BaseRVActivity<IncomeBean.DataBean.ListsBean
 
             rp.put("page", page);
             Logger.e("current" + page);
-            doRequest("http://taxi.example/driver/user/account/my_income", rp, 0,
+            doRequest("https://taxi.example/driver/user/account/my_income", rp, 0,
                     "加载中...", true);
         }
 

@@ -168,7 +168,7 @@ public class MessageAct extends RootActivity implements SwipeRefreshLayout.OnRef
         mReparam.put("page", mPage);
         mReparam.put("page_count", mPageCount);
         Log.i("page", "" + mPage);
-        doRequest("http://taxi.example/driver/user/account/message", mReparam, 0);
+        doRequest("https://taxi.example/driver/user/account/message", mReparam, 0);
     }
 
 

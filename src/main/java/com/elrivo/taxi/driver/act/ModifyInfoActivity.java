@@ -71,7 +71,7 @@ public class ModifyInfoActivity extends RootActivity {
             } else {
                 rp.put("nickname", mText);
             }
-            doRequest("http://api.example/driver/user/account/edit_information", rp, 0);
+            doRequest("https://api.example/driver/user/account/edit_information", rp, 0);
         } else {
             ToastUtil.show(this, "请输入修改内容");
         }

@@ -78,7 +78,7 @@ public class ModifyPwdActivity extends RootActivity {
                     /**
                      *  设置新密码
                      */
-                    doRequest("http://api.example/common/login/driver_reset_pwd", rp, doModifyPwd, null, true);
+                    doRequest("https://api.example/common/login/driver_reset_pwd", rp, doModifyPwd, null, true);
                 }
             }
         }

@@ -42,7 +42,7 @@ public class MyLevelAct extends RootActivity implements SwipeRefreshLayout.OnRef
 
     @Override
     public void initData() {
-        doRequest("http://api.example/driver/user/account/my_ranking", null, 0, "数据加载中..", true);
+        doRequest("https://api.example/driver/user/account/my_ranking", null, 0, "数据加载中..", true);
         mSwipeRefresh.setColorSchemeResources(R.color.theme_green, R.color.yellow_btn, R.color.red_com, R.color.gray_hint);
         mSwipeRefresh.setOnRefreshListener(this);
         mRecyclerView.setHasFixedSize(true);
@@ -79,7 +79,7 @@ public class MyLevelAct extends RootActivity implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onRefresh() {
-        doRequest("http://api.example/driver/user/account/my_ranking", null, 0, "数据加载中..", true);
+        doRequest("https://api.example/driver/user/account/my_ranking", null, 0, "数据加载中..", true);
     }
 
     @Event({R.id.ivLeft})

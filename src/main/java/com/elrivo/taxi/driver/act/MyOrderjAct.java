@@ -296,12 +296,12 @@ public class MyOrderjAct extends RootActivity implements SwipeRefreshLayout.OnRe
         rp.put("page", mPage);
         rp.put("page_count", mPageCount);
         rp.put("order_type", "");
-        doRequest("http://api.example/driver/user/myorder", rp, doOrders);
+        doRequest("https://api.example/driver/user/myorder", rp, doOrders);
     }
 
     private void doDelete(String ids) {
         ReParam rp = new ReParam();
         rp.put("order_ids", ids);
-        doRequest("http://api.example/driver/user/myorder/order_del", rp, doDelete, "加载中...", true);
+        doRequest("https://api.example/driver/user/myorder/order_del", rp, doDelete, "加载中...", true);
     }
 }

@@ -146,7 +146,7 @@ public class PersionInfoActivity extends RootActivity {
         super.onResume();
         // Reloaded on every resume, so returning from the name or verification screens shows
         // current server data.
-        doRequest("http://api.example/driver/user/account/my_information");
+        doRequest("https://api.example/driver/user/account/my_information");
     }
 
     @Override
@@ -221,13 +221,13 @@ public class PersionInfoActivity extends RootActivity {
         rp.put("upfile", f);
         rp.put("img_type", 2);
         rp.put("driver_id", UserUtil.getId(this));
-        doRequest("http://api.example/user/system/upload_img", rp, doModifyAvatar, null, true);
+        doRequest("https://api.example/user/system/upload_img", rp, doModifyAvatar, null, true);
     }
 
     private void updateSex() {
         ReParam rp = new ReParam();
         rp.put("sex", mSex);
-        doRequest("http://api.example/driver/user/account/edit_information", rp, doModifySex, null, true);
+        doRequest("https://api.example/driver/user/account/edit_information", rp, doModifySex, null, true);
     }
 
     /**

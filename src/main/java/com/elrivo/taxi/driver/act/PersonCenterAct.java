@@ -154,7 +154,7 @@ public class PersonCenterAct extends RootActivity {
      * 请求个人信息
      */
     private void doPersonInfo() {
-        doRequest("http://api.example/driver/user/account/my", null, doPersonInfo, "数据加载中...", true);
+        doRequest("https://api.example/driver/user/account/my", null, doPersonInfo, "数据加载中...", true);
     }
 
     /**
@@ -167,7 +167,7 @@ public class PersonCenterAct extends RootActivity {
         } else {
             rp.put("is_work", 1);
         }
-        doRequest("http://api.example/driver/user/account/is_work", rp, doWork, "加载中..", true);
+        doRequest("https://api.example/driver/user/account/is_work", rp, doWork, "加载中..", true);
     }
 
     @Event(value = {R.id.rlPersonInfo, R.id.rlMyOrder, R.id.rlWallet, R.id.rlLevel, R.id

@@ -59,7 +59,7 @@ public class PriceDetialAct extends RootActivity {
             ReParam rp = new ReParam();
             rp.put("order_id", orderId);
             // This is the only request on this screen, so onComplete ignores the type.
-            doRequest("http://api.example/driver/express/orders/fee_detail", rp, 0, "数据加载中..", true);
+            doRequest("https://api.example/driver/express/orders/fee_detail", rp, 0, "数据加载中..", true);
         }
     }
 

@@ -50,7 +50,7 @@ public class ProfessionalHelpAct extends RootActivity{
     @Override
     public void initData() {
         btn_tiaoguo.setVisibility(View.GONE);
-        doRequest("http://api.example/driver/user/account/driver_helper");
+        doRequest("https://api.example/driver/user/account/driver_helper");
     }
 
     @Override

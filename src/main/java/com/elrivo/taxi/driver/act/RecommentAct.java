@@ -40,7 +40,7 @@ public class RecommentAct extends RootActivity implements View.OnClickListener {
         mTvTitle.setText("推荐有奖");
         mShareDialog = new ShareDialog(this);
         setShareListener();
-        doRequest("http://api.example/driver/user/account/share", null, 0, "数据加载中...", true);
+        doRequest("https://api.example/driver/user/account/share", null, 0, "数据加载中...", true);
     }
 
     @Override

@@ -226,14 +226,14 @@ public class Regist2Act extends RootActivity {
 
         mReparam.put("car_id", mCarId);
         mReparam.put("img_type", mImageType);
-        doRequest("http://api.example/user/system/upload_img", mReparam, doUploadPhoto);
+        doRequest("https://api.example/user/system/upload_img", mReparam, doUploadPhoto);
     }
 
     private void doCommit() {
         mReparam.clear();
         mReparam.put("driver_id", mDriverId);
         mReparam.put("car_id", mCarId);
-        doRequest("http://api.example/common/register/finish", mReparam, doCommit);
+        doRequest("https://api.example/common/register/finish", mReparam, doCommit);
     }
 
 

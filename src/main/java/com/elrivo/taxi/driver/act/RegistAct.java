@@ -225,7 +225,7 @@ private EditText mEtCarInfo;
         mRp.put("username", mUserName);
         mRp.put("sms_type", 3);
 
-        doRequest("http://api.example/common/login/get_sms_code", mRp, doGetCode);
+        doRequest("https://api.example/common/login/get_sms_code", mRp, doGetCode);
 
 
     }
@@ -302,7 +302,7 @@ private EditText mEtCarInfo;
 
         mRp.put("work_mode", mCarType);
 
-        doRequest("http://api.example/common/register/driver_register", mRp, doRegist);
+        doRequest("https://api.example/common/register/driver_register", mRp, doRegist);
 
 
     }
@@ -340,7 +340,7 @@ private EditText mEtCarInfo;
     private void clickCarCompany() {
         mDialog.show();
         mRp.clear();
-        doRequest("http://api.example/common/register/get_company_list", mRp, doCarCompanyList);
+        doRequest("https://api.example/common/register/get_company_list", mRp, doCarCompanyList);
 
     }
 

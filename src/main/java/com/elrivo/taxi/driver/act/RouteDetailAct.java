@@ -227,7 +227,7 @@ public class RouteDetailAct extends RootActivity {
         ReParam rp = new ReParam();
         rp.put("order_type", mOrderType);
         rp.put("order_id", mOrderId);
-        doRequest("http://api.example/driver/user/myorder/order_detail", rp, doOrderDetail, "数据加载中...", true);
+        doRequest("https://api.example/driver/user/myorder/order_detail", rp, doOrderDetail, "数据加载中...", true);
 
     }
 

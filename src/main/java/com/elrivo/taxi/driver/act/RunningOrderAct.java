@@ -276,7 +276,7 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
                         rp.put("latitude", lat);
                         rp.put("longitude", lon);
                         rp.put("address", address);
-                        doRequest("http://api.service.example/driver/user/account/location", rp);
+                        doRequest("https://api.service.example/driver/user/account/location", rp);
                     }
                 });
                 if (isSuccess(json)) {
@@ -520,40 +520,40 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
     private void doStartBookOrder() {
         mReParam.clear();
         mReParam.put("order_id", mOrderId);
-        doRequest("http://api.service.example/driver/user/account/start_book_order", mReParam, doStartBookOrder);
+        doRequest("https://api.service.example/driver/user/account/start_book_order", mReParam, doStartBookOrder);
     }
 
     private void doOrderDetail() {
         mReParam.clear();
         mReParam.put("order_id", mOrderId);
         mReParam.put("order_type", mOrderType);
-        doRequest("http://api.service.example/driver/user/myorder/order_detail", mReParam, doOrderDetail);
+        doRequest("https://api.service.example/driver/user/myorder/order_detail", mReParam, doOrderDetail);
     }
 
     private void doArriveDeparture() {
         mReParam.clear();
         mReParam.put("order_id", mOrderId);
-        doRequest("http://api.service.example/driver/user/account/came", mReParam, doArriveDeparture, "加载中..", true);
+        doRequest("https://api.service.example/driver/user/account/came", mReParam, doArriveDeparture, "加载中..", true);
     }
 
     private void doReceivePassenger() {
         mReParam.clear();
         mReParam.put("order_id", mOrderId);
-        doRequest("http://api.service.example/driver/user/account/shuttle_guests", mReParam, doReceivePassenger, "加载中..", true);
+        doRequest("https://api.service.example/driver/user/account/shuttle_guests", mReParam, doReceivePassenger, "加载中..", true);
     }
 
 
     private void doArriveDestination() {
         mReParam.clear();
         mReParam.put("order_id", mOrderId);
-        doRequest("http://api.service.example/driver/user/account/arrival", mReParam, doArriveDestination, "加载中..", true);
+        doRequest("https://api.service.example/driver/user/account/arrival", mReParam, doArriveDestination, "加载中..", true);
     }
 
     private void doCancelOrder(String label_ids) {
         mReParam.clear();
         mReParam.put("order_id", mOrderId);
         mReParam.put("label_ids", label_ids);
-        doRequest("http://api.service.example/driver/express/orders/cancel", mReParam, doCancelOrder,"加载中..",true);
+        doRequest("https://api.service.example/driver/express/orders/cancel", mReParam, doCancelOrder,"加载中..",true);
     }
 
     private void doAgreeStartOrder(int agreeType) {
@@ -561,7 +561,7 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
         ReParam rp = new ReParam();
         rp.put("order_id", mOrderId);
         rp.put("confirm", agreeType);
-        doRequest("http://api.service.example/driver/express/orders/start_now", rp, doAgreeStartOrder);
+        doRequest("https://api.service.example/driver/express/orders/start_now", rp, doAgreeStartOrder);
     }
 
     /*----------------------------------轨迹计费---------------------------------------------*/
@@ -587,14 +587,14 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
     }
 
     private void doFeeTrack() {
-        doRequest("http://api.service.example/driver/user/myorder/current_order", null, doFeeTrack);
+        doRequest("https://api.service.example/driver/user/myorder/current_order", null, doFeeTrack);
     }
 
     private void doDriveHistory() {
         mReParam.clear();
         mReParam.put("order_id", mOrderId);
         mReParam.put("type", 1);
-        doRequest("http://api.service.example/driver/express/orders/walking_location", mReParam, doDriveHistory, "加载中..", true);
+        doRequest("https://api.service.example/driver/express/orders/walking_location", mReParam, doDriveHistory, "加载中..", true);
     }
 
 

@@ -165,7 +165,7 @@ public class SettingAct extends RootActivity {
 
 
     public void logout() {
-        doRequest("http://api.example/common/login/driver_logout", null, LOGING_OUT, "注销中..", true);
+        doRequest("https://api.example/common/login/driver_logout", null, LOGING_OUT, "注销中..", true);
     }
 
     @Event({R.id.rlLeft, R.id.id_rl_help, R.id.id_rl_law, R.id.id_rl_about, R.id.id_tv_logout, R.id.id_rl_check_ver, R.id.id_rl_updata})
@@ -201,7 +201,7 @@ public class SettingAct extends RootActivity {
         mReparam.clear();
         mReparam.put("type", 2);
         mReparam.put("plat_form", 1);
-        doRequest("http://api.example/driver/system/app_update", mReparam, CHECK_APP_UPDATE);
+        doRequest("https://api.example/driver/system/app_update", mReparam, CHECK_APP_UPDATE);
     }
 
 }

@@ -38,7 +38,7 @@ public class TestAct extends RootActivity {
     private void doGetLabels() {
         ReParam rp = new ReParam();
         rp.put("label_type", 1);
-        doRequest("http://api.example/driver/system/labels", null, doGetLabels, "数据加载中..", true);
+        doRequest("https://api.example/driver/system/labels", null, doGetLabels, "数据加载中..", true);
     }
 
     @Override

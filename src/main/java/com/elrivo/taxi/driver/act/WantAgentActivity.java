@@ -154,7 +154,7 @@ public class WantAgentActivity extends RootActivity implements View.OnClickListe
         titleUrl = bean.getData().getUrl();
         imageUrl = bean.getData().getImg();
         content = bean.getData().getContent();
-        webView.loadUrl("http:" + bean.getData().getUser_url());
+        webView.loadUrl("https:" + bean.getData().getUser_url());
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);//支持js
         webView.getSettings().setDomStorageEnabled(true);//启用DOM存储
@@ -164,14 +164,16 @@ public class WantAgentActivity extends RootActivity implements View.OnClickListe
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
         //设置缓存路径
         webView.getSettings().setAppCachePath(appCachePath);
-        //支持在webView通过file://类型URLs访问本地资源
-        webView.getSettings().setAllowFileAccess(true);
+        //不允许在webView通过file://类型URLs访问本地资源
+        webView.getSettings().setAllowFileAccess(false);
         //启用应用缓存
         webView.getSettings().setAppCacheEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (url.startsWith("https:")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });
@@ -201,12 +203,12 @@ public class WantAgentActivity extends RootActivity implements View.OnClickListe
                 {
                     case R.id.rb_agent:
                         btnSubmit.setText(getResources().getString(R.string.agent_agent));
-                        webView.loadUrl("http:"+bean.getData().getUser_url());
+                        webView.loadUrl("https:"+bean.getData().getUser_url());
                         tvAmount.setText("1");
                         break;
                     case R.id.rb_partner:
                         btnSubmit.setText(getResources().getString(R.string.agent_partner));
-                        webView.loadUrl("http:"+bean.getData().getPartner_url());
+                        webView.loadUrl("https:"+bean.getData().getPartner_url());
                         tvAmount.setText("3000");
                         break;
                 }
@@ -548,7 +550,7 @@ public class WantAgentActivity extends RootActivity implements View.OnClickListe
         else rp.put("order_type",2);
         rp.put("pay_type",payType);
 
-        doRequest("http://api.example/driver/pay/proxy", rp, 0, "加载中..", true);
+        doRequest("https://api.example/driver/pay/proxy", rp, 0, "加载中..", true);
     }
 
     @Override

@@ -46,20 +46,20 @@ public class WebViewActivity extends RootActivity {
             mTvTitle.setText("法律条款");
             mTvLaw.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
-            doRequest("http://api.example/driver/user/account/law",doLaw);
+            doRequest("https://api.example/driver/user/account/law",doLaw);
         }
         else if (1 == mFromType)
         {
             mTvTitle.setText(getResources().getString(R.string.protocol));
             mTvLaw.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
-            doRequest("http://api.example/driver/user/account/law",doLaw);
+            doRequest("https://api.example/driver/user/account/law",doLaw);
         }
         else if (2 == mFromType){
             mTvTitle. setText("钱包提示");
             mTvLaw.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
-            doRequest("http://api.example/driver/user/wallet/wallet_tips",doWalletTip);
+            doRequest("https://api.example/driver/user/wallet/wallet_tips",doWalletTip);
 
         }
     }

@@ -7,8 +7,8 @@ public class Const {
 
     //http协议
     public static final String PROTOCOL = "http:";
-    public static final String BASE_URL = "http://api.example";
-    public static final String ACCOUNt_BASEURL = "http://api.example";
+    public static final String BASE_URL = "https://api.example";
+    public static final String ACCOUNt_BASEURL = "https://api.example";
     public static final String SOCKET_URL = "http://api.example:6007";
 
 
