@@ -139,6 +139,10 @@ final class Http implements HttpHandler {
     }
 
     private String dispatch(Req q) throws Exception {
+        String fault = b.faults.remove(q.path);
+        if (fault != null) {
+            return Backend.o("code", 500, "msg", fault).toString();
+        }
         Handler h = auth.containsKey(q.path) ? auth.get(q.path) : open.get(q.path);
         if (h == null) {
             return envelope(404, "接口不存在: " + q.path, new JSONObject());

@@ -175,6 +175,9 @@ final class Trips {
             return null;
         });
         h.open("/driver/system/labels", q -> {
+            if (q.num("label_type", 0) != 1) {
+                throw new Fail("参数label_type有误");
+            }
             JSONObject all = new JSONObject();
             for (int star = 1; star < LABELS.length; star++) {
                 JSONArray names = new JSONArray();

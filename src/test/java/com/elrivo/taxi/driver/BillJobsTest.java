@@ -103,11 +103,12 @@ public class BillJobsTest {
         click(bill, R.id.ivIncrease);
         click(bill, R.id.ivDecrease);
         assertEquals("2", text(bill, R.id.etExtraFee));
+        type(bill, R.id.etExtraFee, "5");
         OrderDetailAct detail = confirm(bill, 0, "高速费");
         assertTrue(bill.isFinishing());
         assertEquals(id, ((Map) detail.getIntent().getSerializableExtra("mapkey")).get("id"));
         assertEquals("待支付", text(detail, R.id.tvPayStatus));
-        assertEquals(0, total.add(new BigDecimal(2)).compareTo(new BigDecimal(text(detail, R.id.tvPrice))));
+        assertEquals(0, total.add(new BigDecimal(5)).compareTo(new BigDecimal(text(detail, R.id.tvPrice))));
         assertEquals(5, backend().orderStatus(id));
 
         ConfirmOrderAct again = open(ConfirmOrderAct.class, bill.getIntent());

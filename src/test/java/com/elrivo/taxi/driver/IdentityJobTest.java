@@ -83,7 +83,10 @@ public class IdentityJobTest {
 
     @Test
     public void testScreenLoadsCommentLabels() {
-        backend();
+        backend().failNext("/driver/system/labels", "服务器繁忙");
+        TestAct failed = Robolectric.buildActivity(TestAct.class).setup().get();
+        waitFor("the server's fault", () -> !ShadowDialog.getLatestDialog().isShowing());
+        ((ViewGroup) ((ViewGroup) failed.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         TestAct act = Robolectric.buildActivity(TestAct.class).setup().get();
         waitFor("labels", () -> !ShadowDialog.getLatestDialog().isShowing());
         ViewGroup layout = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);

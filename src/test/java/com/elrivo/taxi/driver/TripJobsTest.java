@@ -151,6 +151,12 @@ public class TripJobsTest {
             waitFor("the start", () -> "到达乘客起点".equals(text(act, R.id.btnBottom)));
             assertEquals("已同意提前出发，请前往乘客起点", ShadowToast.getTextOfLatestToast());
             assertEquals(2, backend().orderStatus(id));
+
+            String other = order(later + 3600);
+            NewOrderAct otherOffer = Robolectric.buildActivity(NewOrderAct.class, pushed(NewOrderAct.class)).setup().get();
+            backend().cancelOrder(other);
+            waitFor("the other order's cancel", otherOffer::isFinishing);
+            assertFalse(act.isFinishing());
         } finally {
             push.destroy();
         }
@@ -162,6 +168,11 @@ public class TripJobsTest {
         goToWork();
         String id = order(0);
         RunningOrderAct act = running(grab(id, 0));
+        backend().failNext("/driver/system/cancel_order_labels", "服务器繁忙");
+        CancleOrderResonseAct failed = Robolectric.buildActivity(CancleOrderResonseAct.class).setup().get();
+        waitFor("the server's fault", () -> ShadowToast.showedToast("服务器繁忙"));
+        click(failed, R.id.btn_sure_commit);
+        assertEquals("请至少选择一个原因", ShadowToast.getTextOfLatestToast());
         click(act, R.id.ivRight);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvCancel).performClick();
         CancleOrderResonseAct reasons = Robolectric.buildActivity(CancleOrderResonseAct.class, nextStarted(act)).setup().get();

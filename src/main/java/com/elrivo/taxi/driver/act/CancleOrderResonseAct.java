@@ -134,10 +134,11 @@ public class CancleOrderResonseAct extends RootActivity {
         @Override
         public void onBindViewHolder(final ResonseHolder holder, final int position) {
             holder.tvResponse.setText(list.get(position).getName());
+            holder.ivSelect.setSelected(list.get(position).isSelect());
             holder.ivSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    list.get(position).setSelect(!holder.ivSelect.isSelected());
+                    list.get(position).setSelect(!list.get(position).isSelect());
                     holder.ivSelect.setSelected(list.get(position).isSelect());
                 }
             });
@@ -145,7 +146,7 @@ public class CancleOrderResonseAct extends RootActivity {
 
         @Override
         public int getItemCount() {
-            return list.size();
+            return list == null ? 0 : list.size();
         }
 
         public class ResonseHolder extends RecyclerView.ViewHolder {

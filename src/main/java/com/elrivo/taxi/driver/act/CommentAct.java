@@ -187,7 +187,7 @@ public class CommentAct extends RootActivity implements CommentView.onChangeList
         String url = "https://service.example/driver/system/labels";
         ReParam rp = new ReParam();
         rp.put("label_type", 1);
-        doRequest(url, null, doGetLabels, "数据加载中..", true);
+        doRequest(url, rp, doGetLabels, "数据加载中..", true);
 
     }
 

@@ -149,8 +149,9 @@ public class ConfirmOrderAct extends RootActivity {
         doRequest("https://taxi.example/driver/express/orders/fee_confirm", rp, doConfirm, "提交中..", true);
     }
 
-    @Event({2131427801, 2131427439, 2131427450, 2131427452, 2131427454})
+    @Event({R.id.rlLeft, R.id.ivCall, R.id.ivDecrease, R.id.ivIncrease, R.id.btnConfirm})
     private void onClick(View view) {
+        mExtraFee = UnitUtil.toInt(mEtExtraFee.getText().toString());
         switch (view.getId()) {
             case R.id.btnConfirm:
                 doConfirm();

@@ -45,7 +45,7 @@ public class ModifyPwdActivity extends RootActivity {
         sms_code = getData(mDatamap, "sms_code");
     }
 
-    @Event({R.id.rlLeft, 2131427595, R.id.id_btn_sure})
+    @Event({R.id.rlLeft, R.id.next_btn, R.id.id_btn_sure})
     private void OnClick(View v) {
         switch (v.getId()) {
             case R.id.rlLeft:

@@ -155,6 +155,8 @@ public class MyOrderjAct extends RootActivity implements SwipeRefreshLayout.OnRe
                     mAdapter.showSelImg(false);
                     mPage = 1;
                     mDataList.clear();
+                    mIsSelAll = false;
+                    setSelectAll();
                     doOrderList();
                 }
                 break;
@@ -277,6 +279,7 @@ public class MyOrderjAct extends RootActivity implements SwipeRefreshLayout.OnRe
     }
 
     public void setSelectAll() {
+        mSelCount = mIsSelAll ? mDataList.size() : 0;
         if (mIsSelAll) {
             mIvSelAll.setImageResource(R.mipmap.sel_true_green);
             for (Map data : mDataList) {

@@ -231,10 +231,13 @@ public class RouteDetailAct extends RootActivity {
 
     }
 
-    @Event({R.id.rlLeft, R.id.tvPriceDetail
+    @Event({R.id.rlLeft, R.id.tvPriceDetail, R.id.ivCall
     })
     private void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ivCall:
+                IntentUtil.call(this, mUserTel);
+                break;
             case R.id.tvPriceDetail:
                 IntentUtil.jump(this,PriceDetialAct.class,mOrderId);
                 break;

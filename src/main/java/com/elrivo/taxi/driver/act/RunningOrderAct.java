@@ -141,8 +141,10 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
                 int code = UnitUtil.toInt(getData(map, "fromType"));
                 switch (code) {
                     case 4:/**取消了订单*/
-                        ToastUtil.show(RunningOrderAct.this, "乘客取消了订单");
-                        finish();
+                        if (getData(map, "order_id").equals(mOrderId)) {
+                            ToastUtil.show(RunningOrderAct.this, "乘客取消了订单");
+                            finish();
+                        }
                         break;
                     case 5:/**接收到更改时间的预约单*/
                         if (5 != mFromType) {
@@ -367,6 +369,7 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
         super.onDestroy();
         /**在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理。*/
         mMapView.onDestroy();
+        stopFeeTrack();
         EventBus.getDefault().unregister(this);
     }
 
@@ -574,8 +577,8 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
                     doFeeTrack();
                 }
             };
+            mFeeTimer.schedule(mFeeTimerTask, 0, 20000);
         }
-        mFeeTimer.schedule(mFeeTimerTask, 0, 20000);
     }
 
     private void stopFeeTrack() {

@@ -21,7 +21,9 @@ public class TestAct extends RootActivity {
     public void onClick(View v) {
         Logger.e(mResult);
         CommentEntity commentEntity = new Gson().fromJson(mResult, CommentEntity.class);
-        Logger.e(commentEntity.getData().get_$1().toString());
+        if (commentEntity != null && commentEntity.getData() != null) {
+            Logger.e(commentEntity.getData().get_$1().toString());
+        }
 
 
     }
@@ -38,7 +40,7 @@ public class TestAct extends RootActivity {
     private void doGetLabels() {
         ReParam rp = new ReParam();
         rp.put("label_type", 1);
-        doRequest("https://api.example/driver/system/labels", null, doGetLabels, "数据加载中..", true);
+        doRequest("https://api.example/driver/system/labels", rp, doGetLabels, "数据加载中..", true);
     }
 
     @Override

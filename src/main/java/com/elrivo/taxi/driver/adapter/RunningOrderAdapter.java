@@ -61,13 +61,13 @@ public class RunningOrderAdapter extends RecyclerView.Adapter<RunningOrderAdapte
             holder.mTvOrderTime.setText(DateUtil.formatByTimeStamp(ResultUitl.getData(data,"book_time"),"MM月dd日 HH:mm"));
             holder.mTvStatus.setTextColor(mContext.getResources().getColor(R.color.gray_text));
         }
-        // Status 5 always turns orange. Status 12 sets no color: booked rows stay gray, and
-        // real-time rows keep the color the recycled view last had.
+        // Status 5 always turns orange. Status 12 is gray, booked or not.
         if (5==status) {
             holder.mTvStatus.setText("待支付");
             holder.mTvStatus.setTextColor(mContext.getResources().getColor(R.color.theme_orange));
         }else if(12==status){
             holder.mTvStatus.setText("未开始");
+            holder.mTvStatus.setTextColor(mContext.getResources().getColor(R.color.gray_text));
         }else {
             holder.mTvStatus.setText("进行中");
             holder.mTvStatus.setTextColor(mContext.getResources().getColor(R.color.yellow_btn));
