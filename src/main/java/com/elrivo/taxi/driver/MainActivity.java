@@ -396,7 +396,7 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
             if (appUpDataEntity.code == 0) {
 
             } else {
-
+                return;
             }
         }
         AppUpDataEntity.DataBean data = appUpDataEntity.getData();

@@ -203,7 +203,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void updateCheckOffersTheNewVersionAndDownloadsIt() {
+    public void updateCheckOffersTheNewVersionAndDownloadsIt() throws InterruptedException {
         JobSupport.loggedInDriver();
         try {
             backend().setAppVersion("V1.0.1", "修复了一些问题", 1, "http://api.example/upload/driver.apk");
@@ -223,6 +223,13 @@ public class HomeJobsTest {
             backend().setAppVersion("V2.0.0", "", 9, "");
             home();
             waitFor("the toast", () -> "此版本禁止更新".equals(ShadowToast.getTextOfLatestToast()));
+
+            backend().withdrawAppVersion();
+            int toasts = ShadowToast.shownToastCount();
+            home();
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            assertEquals("no offer and no error shown", toasts, ShadowToast.shownToastCount());
 
             SettingAct setting = Robolectric.buildActivity(SettingAct.class).setup().get();
             backend().setAppVersion("V1.0.0", "首个版本", 1, "http://api.example/upload/driver.apk");
