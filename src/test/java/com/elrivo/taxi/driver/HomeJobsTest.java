@@ -142,12 +142,14 @@ public class HomeJobsTest {
 
     @Test
     public void goingToWorkAndRestStartsAndStopsThePushChannel() {
-        JobSupport.loggedInDriver();
+        String phone = JobSupport.loggedInDriver();
         MainActivity main = home();
         Shadows.shadowOf(app()).clearStartedServices();
         click(main, R.id.tvDoWork);
         waitFor("going to work", () -> shown(main, R.id.tvDoRest) && shown(main, R.id.tv_working));
-        assertEquals(SocketService.class.getName(), Shadows.shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        Intent push = Shadows.shadowOf(app()).getNextStartedService();
+        assertEquals(SocketService.class.getName(), push.getComponent().getClassName());
+        Robolectric.buildService(SocketService.class, push).create().startCommand(0, 1).destroy(); // stopped while connecting
         assertEquals("1", UserUtil.getUser(app()).getIs_work());
         click(main, R.id.tvDoRest);
         waitFor("resting", () -> shown(main, R.id.tvDoWork));
@@ -160,6 +162,7 @@ public class HomeJobsTest {
         waitFor("going to work", () -> "1".equals(UserUtil.getUser(app()).getIs_work()));
         PersonCenterAct again = Robolectric.buildActivity(PersonCenterAct.class).setup().get();
         waitFor("the server's duty state", () -> "收车".equals(text(again, R.id.tvDoWork)));
+        assertFalse("no push connection outlives its service", backend().pushOnline(phone));
     }
 
     private static MainActivity homeOf(String phone) {

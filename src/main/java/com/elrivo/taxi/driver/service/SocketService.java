@@ -80,6 +80,8 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
         if (mSocket != null) {
             if (mSocket.connected()) {
                 socketDisconnect();
+            } else {
+                mSocket.close();
             }
         }
     }
@@ -106,10 +108,14 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
     private void socketConnect(String host) {
         hostsTemp = host;
         Logger.i(TAG + "==socketConnect host=" + host);
+        if (mSocket != null) {
+            mSocket.close();
+        }
         try {
             mSocket = IO.socket(host);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            return;
         }
         mSocket.on("new_msg", NewMessageListener);
         mSocket.on("message", LoginSuccess);
@@ -232,7 +238,7 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
                 String cookier = SharedPreUtil.getString(SocketService.this, "cookie");
                 String[] cookieArray = cookier.split(";");
                 if (cookieArray.length >= 2) {
-                    String cooikerId = cookieArray[1].substring(12);
+                    String cooikerId = cookieArray[1].substring(cookieArray[1].indexOf('=') + 1);
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("user_id", UserUtil.getId(SocketService.this));
