@@ -3,6 +3,7 @@ package com.elrivo.taxi.driver.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.elrivo.taxi.driver.receiver.PublicReceiver;
@@ -36,6 +37,7 @@ public class SBUtil {
     public static void send(Context mContext, Map data, String action) {
         Intent in = new Intent();
         in.setAction(action);
+        in.setPackage(mContext.getPackageName());
         Bundle b = new Bundle();
         b.putSerializable(MAPKEY, (HashMap) data);
         in.putExtras(b);
@@ -45,6 +47,7 @@ public class SBUtil {
     public static void sentString(Context context, String msg, String action) {
         Intent in = new Intent();
         in.setAction(action);
+        in.setPackage(context.getPackageName());
         Bundle b = new Bundle();
         b.putString(STRINGKEY, msg);
         in.putExtras(b);
@@ -58,6 +61,7 @@ public class SBUtil {
     public static void sendList(Context mContext, List datas, String action) {
         Intent in = new Intent();
         in.setAction(action);
+        in.setPackage(mContext.getPackageName());
         Bundle b = new Bundle();
         b.putCharSequenceArrayList(LISTKEY, (ArrayList) datas);
         in.putExtras(b);
@@ -66,11 +70,15 @@ public class SBUtil {
 
     /**
      * The filter holds only the receiver's own action. The caller is responsible for unregistering
-     * the receiver.
+     * the receiver. From Android 13 it is not exported: only this app's broadcasts reach it.
      */
     public static void register(Context mContext, PublicReceiver receiver) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(receiver.getAction());
-        mContext.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter);
+        }
     }
 }
