@@ -150,6 +150,11 @@ public class ProfileJobsTest {
         Uri target = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadow.receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertEquals(target, shadow.getNextStartedActivityForResult().intent.getData());
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(info, R.id.id_rl_head_img);
+        assertEquals(3, shadow.getLastRequestedPermission().requestedPermissions.length);
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 动态获取权限
  */
@@ -55,20 +58,22 @@ public class PermissionUtil {
 
     //请求图片权限
     public static void requstPhotoPermission(Activity act){
+        // One request for all three: a request made while another is pending is cancelled.
+        List<String> permisons = new ArrayList<>();
         //写入权限
         if(!isAccessPermission(act,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            String[] permisons = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions(act,permisons,RequestCode.PHOTO);
+            permisons.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         //读
         if(!isAccessPermission(act,Manifest.permission.READ_EXTERNAL_STORAGE)){
-            String[] permisons = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions(act,permisons,RequestCode.PHOTO);
+            permisons.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         //拍照
         if(!isAccessPermission(act,Manifest.permission.CAMERA)){
-            String[] permisons = new String[]{Manifest.permission.CAMERA};
-            ActivityCompat.requestPermissions(act,permisons,RequestCode.PHOTO);
+            permisons.add(Manifest.permission.CAMERA);
+        }
+        if(!permisons.isEmpty()){
+            ActivityCompat.requestPermissions(act,permisons.toArray(new String[0]),RequestCode.PHOTO);
         }
     }
 }
