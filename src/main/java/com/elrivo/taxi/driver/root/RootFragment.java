@@ -17,6 +17,7 @@ import com.elrivo.taxi.driver.utils.SharedPreUtil;
 import com.elrivo.taxi.driver.utils.ToastUtil;
 
 import java.net.HttpCookie;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ import org.xutils.x;
  * 所有fragment的基类
  */
 public abstract class RootFragment extends Fragment implements IRoot {
-    private Callback.Cancelable mCancelable;
+    private final List<Callback.Cancelable> mCancelables = new ArrayList<>();
     private boolean isGet = true;
     private LayoutInflater inflater;
     private Bundle savedInstanceState;
@@ -75,7 +76,7 @@ public abstract class RootFragment extends Fragment implements IRoot {
         RequestParams mParams = params.getRP(getActivity(),action);
         final String paramsLog = params.getParamsLog();
         Log.i("http",action+"   "+paramsLog+"   ");
-        mCancelable = x.http().post(mParams, new Callback.CommonCallback<String>(){
+        mCancelables.add(x.http().post(mParams, new Callback.CommonCallback<String>(){
             @Override
             public void onSuccess(String result) {
                 Log.i("http",action+"   "+paramsLog+"   "+result);
@@ -87,14 +88,15 @@ public abstract class RootFragment extends Fragment implements IRoot {
                     SharedPreUtil.saveString(RootApp.getApp().getApplicationContext(),"cookie", temp);
                 }
                 String msg = ResultUitl.getMsg(result);
-                // On a session timeout the cookie is cleared and the login screen opens. The
-                // method returns before both onComplete and close.
+                // On a session timeout the cookie is cleared, the dialog closed and the login
+                // screen opens. The method returns before onComplete.
                 if(msg.contains("过期")){
                     Map content = getContent(result);
                     String data = getData(content, "login");
                     if("timeout".equals(data)){
                         SharedPreUtil.clearString(RootApp.getApp().getApplicationContext(),"cookie");
                         instance.removeAll();
+                        close(dialog);
                         ToastUtil.show(getContext(), msg);
                         IntentUtil.jump(getContext(), LoginAct.class);
                         return;
@@ -123,7 +125,7 @@ public abstract class RootFragment extends Fragment implements IRoot {
             @Override
             public void onFinished() {
             }
-        });
+        }));
     }
 
     /**
@@ -170,11 +172,11 @@ public abstract class RootFragment extends Fragment implements IRoot {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels only the last started request.
-        if(mCancelable != null){
-            mCancelable.cancel();
-            mCancelable = null;
+        // Cancels every request started here.
+        for(Callback.Cancelable cancelable : mCancelables){
+            cancelable.cancel();
         }
+        mCancelables.clear();
     }
 
 
