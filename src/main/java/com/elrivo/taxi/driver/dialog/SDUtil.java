@@ -28,7 +28,8 @@ public class SDUtil {
      * subdirectory, so nested files stay.
      */
     public static void clearAcache() {
-        File[] flist = acacheFile().listFiles();
+        File dir = acacheFile();
+        File[] flist = dir == null ? null : dir.listFiles();
         if (flist == null || flist.length <= 0) {
             return;
         }
@@ -100,7 +101,8 @@ public class SDUtil {
     }
 
     public static String acachePath() {
-        return createDir(_dirName + _dirSubs).toString();
+        File dir = createDir(_dirName + _dirSubs);
+        return dir == null ? null : dir.toString();
     }
 
     /******************************************************************
@@ -140,7 +142,8 @@ public class SDUtil {
     }
 
     public static String bitmapPath() {
-        return createDir().toString();
+        File dir = createDir();
+        return dir == null ? null : dir.toString();
     }
 
     public static File createFileOnSD(String fileName) {
@@ -178,8 +181,8 @@ public class SDUtil {
         if (isExistSD()) {
             File f = null;
             // Writes to the fixed /sdcard/ path, not to the directory from createDir. For example,
-            // fileName "a" gives /sdcard/a.png.
-            f = new File("/sdcard/" + fileName + ".png");
+            // fileName "a" gives /sdcard/a.jpg.
+            f = new File("/sdcard/" + fileName + ".jpg");
             // 声明一个输出流
             FileOutputStream fOs = null;
             try {

@@ -105,7 +105,9 @@ public final class NetCache {
         //没有sdcard权限，挂在私有内存目录
         if (!avaiableMedia()) {
             ToastUtil.show(GlobalUtils.getContext(),GlobalUtils.getString(R.string.sd_unavaiable));
-            dir = GlobalUtils.getContext().getExternalFilesDir(fileType).getAbsolutePath();
+            // getExternalFilesDir is null when no external storage is there; the app's own files dir stands in.
+            File privateDir = GlobalUtils.getContext().getExternalFilesDir(fileType);
+            dir = (privateDir != null ? privateDir : GlobalUtils.getContext().getFilesDir()).getAbsolutePath();
         } else {
             // Pass ALL only with TEMP. With DOWNLOAD or CACHE, switching on a null String throws
             // NullPointerException.
