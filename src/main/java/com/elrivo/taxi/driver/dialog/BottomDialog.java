@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -46,6 +47,10 @@ public class BottomDialog extends DialogFragment {
                     dismiss();
                 }
             });
+        }
+        // A view kept from an earlier dialog leaves that dialog's window first.
+        if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(true);
