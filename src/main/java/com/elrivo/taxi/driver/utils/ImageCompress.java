@@ -54,10 +54,14 @@ public class ImageCompress {
                 fos = new FileOutputStream(outputFile);
                 // Written as JPEG at quality 70 into a new file from PhotoUtil, not over the
                 // source.
-                pic.compress(Bitmap.CompressFormat.JPEG, 70,fos);
+                if (!pic.compress(Bitmap.CompressFormat.JPEG, 70,fos)) {
+                    outputFile = tempFile;
+                }
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A copy that could not be written is not returned; the source stands.
+                outputFile = tempFile;
             }
             Log.d("", "sss ok " + outputFile.length());
             if (!pic.isRecycled()) {
