@@ -263,11 +263,6 @@ public final class Backend {
         app = new String[]{ver, content, String.valueOf(status), url};
     }
 
-    /** No version on offer: the update check answers an error with no data part. */
-    public synchronized void withdrawAppVersion() {
-        app = null;
-    }
-
     /** Marks the driver's latest agent payment as paid (payments otherwise stay unpaid). */
     public synchronized void markProxyPaid(String phone) {
         Driver d = driver(phone);

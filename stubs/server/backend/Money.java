@@ -112,8 +112,7 @@ final class Money {
         h.open("/driver/user/account/law", q -> b.pages.get("law"));
         h.open("/driver/user/account/driver_helper", q -> new JSONArray().put("//api.example/upload/guide_1.png")
                 .put("//api.example/upload/guide_2.png").put("//api.example/upload/guide_3.png"));
-        h.open("/driver/system/app_update", q -> b.app == null ? new Http.Raw(o("code", 1, "msg", "暂无版本信息").toString())
-                : o("ver", b.app[0], "content", b.app[1], "status", b.app[2], "url", b.app[3]));
+        h.open("/driver/system/app_update", q -> o("ver", b.app[0], "content", b.app[1], "status", b.app[2], "url", b.app[3]));
         h.auth("/driver/user/account/share", q -> {
             b.files.put("qr_" + q.d.id + ".png", Backend.PLACEHOLDER);
             return o("qrcode", "//api.example/upload/qr_" + q.d.id + ".png", "title", "邀请您成为司机",

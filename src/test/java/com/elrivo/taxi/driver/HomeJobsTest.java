@@ -227,7 +227,7 @@ public class HomeJobsTest {
             home();
             waitFor("the toast", () -> "此版本禁止更新".equals(ShadowToast.getTextOfLatestToast()));
 
-            backend().withdrawAppVersion();
+            backend().failNext("/driver/system/app_update", "暂无版本信息");
             int toasts = ShadowToast.shownToastCount();
             home();
             Thread.sleep(500);
