@@ -41,6 +41,8 @@ public final class Backend {
     final Map<String, String> pages = new ConcurrentHashMap<>();
     /** path → whether its last request came over HTTPS */
     final Map<String, Boolean> tls = new ConcurrentHashMap<>();
+    /** path → the HTTP status of the error reply its next request gets */
+    final Map<String, Integer> failing = new ConcurrentHashMap<>();
     final Random random = new SecureRandom();
     String[] app = {"V1.0.0", "首个版本", "1", "https://api.example/upload/driver.apk"};
     private int seq = 1000;
@@ -204,6 +206,11 @@ public final class Backend {
     /** Whether the last request on the path (e.g. "/common/login/driver_login") came over HTTPS. */
     public boolean overTls(String path) {
         return Boolean.TRUE.equals(tls.get(path));
+    }
+
+    /** The server fails on the next request on the path: an error reply (code 500, no data) with HTTP status 500 or 200. */
+    public void failNext(String path, int status) {
+        failing.put(path, status);
     }
 
     /** The last SMS code sent to the phone for the purpose (3 register, 4 password, 6 device), or null. */

@@ -111,7 +111,10 @@ final class Http implements HttpHandler {
         try {
             q = new Req(ex);
             b.tls.put(q.path, q.tls);
-            if (q.path.startsWith("/upload/") || q.path.startsWith("/page/")) {
+            if (b.failing.containsKey(q.path)) {
+                status = b.failing.remove(q.path);
+                out = Backend.o("code", 500, "msg", "服务器繁忙，请稍后再试").toString().getBytes(StandardCharsets.UTF_8);
+            } else if (q.path.startsWith("/upload/") || q.path.startsWith("/page/")) {
                 boolean page = q.path.startsWith("/page/");
                 String name = q.path.substring(q.path.indexOf('/', 1) + 1);
                 out = page ? b.pages.containsKey(name) ? b.pages.get(name).getBytes(StandardCharsets.UTF_8) : null : b.files.get(name);

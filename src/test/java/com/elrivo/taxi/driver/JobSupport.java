@@ -1,15 +1,20 @@
 package com.elrivo.taxi.driver;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elrivo.taxi.driver.act.LoginAct;
+import com.elrivo.taxi.driver.dialog.LoadingDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -17,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /** Steps the job tests share: the backend stand-in, waiting for replies, a driver who has logged in. */
@@ -128,6 +134,16 @@ public final class JobSupport {
             return body;
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the toast (starting with the text) that tells of a failed request, then checks no loading box of the screen is left. */
+    public static void failed(Activity activity, String toast) {
+        waitFor("toast " + toast, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(toast));
+        ShadowToast.reset();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            boolean its = d.getContext() instanceof ContextWrapper && ((ContextWrapper) d.getContext()).getBaseContext() == activity;
+            assertFalse("a loading box left showing", d instanceof LoadingDialog && its && d.isShowing());
         }
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.elrivo.taxi.driver.JobSupport.backend;
 import static com.elrivo.taxi.driver.JobSupport.click;
+import static com.elrivo.taxi.driver.JobSupport.failed;
 import static com.elrivo.taxi.driver.JobSupport.login;
 import static com.elrivo.taxi.driver.JobSupport.newPhone;
 import static com.elrivo.taxi.driver.JobSupport.nextStarted;
@@ -96,6 +97,9 @@ public class PasswordJobTest {
         backend().addDriver(phone, "123456");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), DriverLoginActivity.class).putExtra("username", phone);
         DriverLoginActivity login = Robolectric.buildActivity(DriverLoginActivity.class, start).setup().get();
+        backend().failNext("/common/login/get_sms_code", 500);
+        click(login, R.id.tv_forget);
+        failed(login, "网络开小差了");
         click(login, R.id.tv_forget);
         DriverInputCodeActivity input = open(DriverInputCodeActivity.class, nextStarted(login));
         String code = backend().lastSms(phone, 4);
@@ -106,6 +110,10 @@ public class PasswordJobTest {
         enterCode(input, code);
         DriverSetPwdActivity set = open(DriverSetPwdActivity.class, nextStarted(input));
         type(set, R.id.et_pwd, "abcdef");
+        backend().failNext("/common/login/driver_forget_pwd", 200);
+        click(set, R.id.post_btn);
+        waitFor("the refusal", () -> ShadowToast.showedToast("服务器繁忙，请稍后再试"));
+        assertFalse(ShadowToast.showedToast("密码已修改,请重新登录!"));
         click(set, R.id.post_btn);
         waitFor("the reset", () -> ShadowToast.showedToast("密码已修改,请重新登录!"));
         assertLogsIn(phone, "abcdef");

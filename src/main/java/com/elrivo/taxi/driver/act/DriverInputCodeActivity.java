@@ -116,7 +116,7 @@ public class DriverInputCodeActivity extends RootActivity {
                 }
                 break;
             case doCheckCode:
-                mDialog.hide();
+                mDialog.dismiss();
                  bean = new Gson().fromJson(result, BaseBean.class);
 
                 if (bean.code == 0) {
@@ -131,6 +131,7 @@ public class DriverInputCodeActivity extends RootActivity {
 
     @Override
     public void onFailure(String msg) {
+        mDialog.dismiss();
         ToastUtil.show(this, msg);
     }
 }

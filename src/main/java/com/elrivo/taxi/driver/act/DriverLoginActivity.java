@@ -173,6 +173,7 @@ public class DriverLoginActivity extends RootActivity {
 
     @Override
     public void onFailure(String errorMsg) {
+        mDialog.hide();
         ToastUtil.show(this, errorMsg);
     }
 

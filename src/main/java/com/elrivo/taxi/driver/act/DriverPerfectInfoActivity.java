@@ -79,6 +79,7 @@ public class DriverPerfectInfoActivity extends RootActivity {
 
     @Override
     public void onFailure(String errorMsg) {
+        mDialog.hide();
         // Shows a fixed network message rather than errorMsg.
         Toast.makeText(this, getString(R.string.check_network), Toast.LENGTH_SHORT).show();
     }

@@ -111,6 +111,7 @@ public class DriverRegisterActivity extends RootActivity {
 
     @Override
     public void onFailure(String errorMsg) {
+        mDialog.hide();
         ToastUtil.show(this, errorMsg);
     }
 

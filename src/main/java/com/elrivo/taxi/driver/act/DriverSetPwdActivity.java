@@ -126,7 +126,7 @@ public class DriverSetPwdActivity extends RootActivity {
     private void doLogin() {
         ReParam rp = new ReParam();
         rp.put("username", getIntent().getStringExtra("username"));
-        rp.put("password", etPwd.getText().toString());
+        rp.put("password", etPwd.getText().toString().trim());
         rp.put("device_id", Build.SERIAL);
         doRequest("https://api.example/common/login/driver_login", rp, doLogin, "登录中...", true);
     }
@@ -142,6 +142,8 @@ public class DriverSetPwdActivity extends RootActivity {
                 // password still in the field.
                 if (bb.code == 0) {
                     doLogin();
+                } else {
+                    ToastUtil.show(this, bb.msg);
                 }
             }
             break;
@@ -160,8 +162,12 @@ public class DriverSetPwdActivity extends RootActivity {
             }
             break;
             case doFindPwd:
-                // Shown whenever the reset request completes. This screen stays open.
-                Toast.makeText(this, "密码已修改,请重新登录!", Toast.LENGTH_SHORT).show();
+                // Shown when the server accepts the reset, else its message. This screen stays open.
+                if (isSuccess(result)) {
+                    Toast.makeText(this, "密码已修改,请重新登录!", Toast.LENGTH_SHORT).show();
+                } else {
+                    ToastUtil.show(this, getStatecodeStr(result));
+                }
                 break;
 
         }

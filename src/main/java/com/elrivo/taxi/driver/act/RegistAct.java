@@ -206,7 +206,12 @@ private EditText mEtCarInfo;
                 }
                 break;
             case doCarCompanyList:
-                handleCompanyList(result);
+                if (isSuccess(result)) {
+                    handleCompanyList(result);
+                } else {
+                    mDialog.dismiss();
+                    ToastUtil.show(this, getStatecodeStr(result));
+                }
                 break;
         }
     }
@@ -214,6 +219,7 @@ private EditText mEtCarInfo;
 
     @Override
     public void onFailure(String msg) {
+        mDialog.dismiss();
         ToastUtil.show(this, msg);
     }
 
