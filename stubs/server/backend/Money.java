@@ -61,8 +61,8 @@ final class Money {
         h.auth("/driver/user/account/my_information", q -> o("avatar", q.d.avatar, "sex", q.d.sex, "nickname", q.d.nickname,
                 "tel", q.d.phone, "number", q.d.number, "is_verify", q.d.isVerify));
         h.auth("/driver/user/account/edit_information", q -> {
-            String nickname = q.p("nickname"), sex = q.p("sex"), age = q.p("age");
-            if (nickname.isEmpty() && sex.isEmpty() && age.isEmpty()) {
+            String nickname = q.p("nickname"), sex = q.p("sex"), age = q.p("age"), number = q.p("number");
+            if (nickname.isEmpty() && sex.isEmpty() && age.isEmpty() && number.isEmpty()) {
                 throw new Fail("请输入修改内容");
             }
             if (!sex.isEmpty() && !sex.equals("0") && !sex.equals("1") || nickname.length() > 20) {
@@ -71,6 +71,7 @@ final class Money {
             q.d.nickname = nickname.isEmpty() ? q.d.nickname : nickname;
             q.d.sex = sex.isEmpty() ? q.d.sex : sex;
             q.d.age = age.isEmpty() ? q.d.age : age;
+            q.d.number = number.isEmpty() ? q.d.number : number;
             q.msg = "修改成功";
             return null;
         });

@@ -175,8 +175,14 @@ public class ProfileJobsTest {
         click(name, R.id.rlRight);
         waitFor("the name to be saved", name::isFinishing);
         assertEquals("王师傅", UserUtil.getUser(app).getNickname());
+        ModifyInfoActivity plate = Robolectric.buildActivity(ModifyInfoActivity.class, new Intent(app, ModifyInfoActivity.class).putExtra("mapkey", 1)).setup().get();
+        type(plate, R.id.id_et_modify, "粤B99999");
+        click(plate, R.id.rlRight);
+        waitFor("the plate to be saved", plate::isFinishing);
+        assertEquals("王师傅", UserUtil.getUser(app).getNickname());
         screen.pause().resume();
         waitFor("the new name", () -> text(info, R.id.id_tv_name).equals("王师傅"));
+        waitFor("the new plate", () -> text(info, R.id.id_tv_car_num).equals("粤B99999"));
 
         click(info, R.id.id_rl_modify_pwd);
         assertEquals(ModifyPwdActivity.class.getName(), nextStarted(info).getComponent().getClassName());

@@ -49,7 +49,9 @@ public class ModifyInfoActivity extends RootActivity {
         if (isSuccess(result)) {
             ToastUtil.show(this, "修改成功");
             User user = UserUtil.getUser(ModifyInfoActivity.this);
-            user.setNickname(mText);
+            if (0 == mFromType) {
+                user.setNickname(mText);
+            }
             UserUtil.updateUser(ModifyInfoActivity.this,user);
             finish();
         } else {
@@ -69,7 +71,7 @@ public class ModifyInfoActivity extends RootActivity {
             if (0 == mFromType) {
                 rp.put("nickname", mText);
             } else {
-                rp.put("nickname", mText);
+                rp.put("number", mText);
             }
             doRequest("https://api.example/driver/user/account/edit_information", rp, 0);
         } else {
