@@ -252,6 +252,7 @@ public class DriverAccountActivity extends RootActivity {
                             .transform(new GlideCircleTransform(this))
                             .into(ivHead);
 
+                    user.setAvatar(avatar);
                     UserUtil.updateUser(this, user);
 
                     ToastUtil.show(this, "修改成功");

@@ -220,7 +220,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
                             showNetworkSettingDialog();
                             return;
                         }
-                        DetectIfFaceTask tasks = new DetectIfFaceTask(path, isFromGallery);
+                        DetectIfFaceTask tasks = new DetectIfFaceTask(path, !isFromGallery);
                         tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
                         return;
                     }
@@ -498,6 +498,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             //人脸检测 并且将相关联的信息保存起来
+            closeDialog();
             if (mRepose == null) {
                 showTextDialog("提示", "创建个体时出错，请重试", "好");
             } else {
