@@ -111,7 +111,10 @@ final class Http implements HttpHandler {
         try {
             q = new Req(ex);
             b.tls.put(q.path, q.tls);
-            if (q.path.startsWith("/upload/") || q.path.startsWith("/page/")) {
+            if (b.failing.containsKey(q.path)) {
+                status = b.failing.remove(q.path);
+                out = Backend.o("code", 500, "msg", "服务器繁忙，请稍后再试").toString().getBytes(StandardCharsets.UTF_8);
+            } else if (q.path.startsWith("/upload/") || q.path.startsWith("/page/")) {
                 boolean page = q.path.startsWith("/page/");
                 String name = q.path.substring(q.path.indexOf('/', 1) + 1);
                 out = page ? b.pages.containsKey(name) ? b.pages.get(name).getBytes(StandardCharsets.UTF_8) : null : b.files.get(name);
@@ -139,10 +142,6 @@ final class Http implements HttpHandler {
     }
 
     private String dispatch(Req q) throws Exception {
-        String fault = b.faults.remove(q.path);
-        if (fault != null) {
-            return Backend.o("code", 500, "msg", fault).toString();
-        }
         Handler h = auth.containsKey(q.path) ? auth.get(q.path) : open.get(q.path);
         if (h == null) {
             return envelope(404, "接口不存在: " + q.path, new JSONObject());

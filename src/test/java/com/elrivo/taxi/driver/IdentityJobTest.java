@@ -83,7 +83,7 @@ public class IdentityJobTest {
 
     @Test
     public void testScreenLoadsCommentLabels() {
-        backend().failNext("/driver/system/labels", "服务器繁忙");
+        backend().failNext("/driver/system/labels", 200);
         TestAct failed = Robolectric.buildActivity(TestAct.class).setup().get();
         waitFor("the server's fault", () -> !ShadowDialog.getLatestDialog().isShowing());
         ((ViewGroup) ((ViewGroup) failed.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();

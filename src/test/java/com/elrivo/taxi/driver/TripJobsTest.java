@@ -168,9 +168,9 @@ public class TripJobsTest {
         goToWork();
         String id = order(0);
         RunningOrderAct act = running(grab(id, 0));
-        backend().failNext("/driver/system/cancel_order_labels", "服务器繁忙");
+        backend().failNext("/driver/system/cancel_order_labels", 200);
         CancleOrderResonseAct failed = Robolectric.buildActivity(CancleOrderResonseAct.class).setup().get();
-        waitFor("the server's fault", () -> ShadowToast.showedToast("服务器繁忙"));
+        waitFor("the server's fault", () -> ShadowToast.showedToast("服务器繁忙，请稍后再试"));
         click(failed, R.id.btn_sure_commit);
         assertEquals("请至少选择一个原因", ShadowToast.getTextOfLatestToast());
         click(act, R.id.ivRight);
