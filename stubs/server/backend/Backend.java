@@ -41,6 +41,8 @@ public final class Backend {
     final Map<String, String> pages = new ConcurrentHashMap<>();
     /** path → whether its last request came over HTTPS */
     final Map<String, Boolean> tls = new ConcurrentHashMap<>();
+    /** path → the msg of the error its next request gets (failNext) */
+    final Map<String, String> failures = new ConcurrentHashMap<>();
     final Random random = new SecureRandom();
     String[] app = {"V1.0.0", "首个版本", "1", "https://api.example/upload/driver.apk"};
     private int seq = 1000;
@@ -254,6 +256,11 @@ public final class Backend {
     /** The app version on offer; status 1 advised, 2 forced, 9 blocked. */
     public synchronized void setAppVersion(String ver, String content, int status, String url) {
         app = new String[]{ver, content, String.valueOf(status), url};
+    }
+
+    /** The server's next answer on the path (e.g. "/driver/system/app_update") is an error: code 1, the msg and no data. */
+    public void failNext(String path, String msg) {
+        failures.put(path, msg);
     }
 
     /** Marks the driver's latest agent payment as paid (payments otherwise stay unpaid). */

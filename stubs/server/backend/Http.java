@@ -148,6 +148,10 @@ final class Http implements HttpHandler {
             if (q.d == null && auth.containsKey(q.path)) {
                 return envelope(401, "登录已过期，请重新登录", Backend.o("login", "timeout"));
             }
+            String failure = b.failures.remove(q.path);
+            if (failure != null) {
+                return envelope(1, failure, null);
+            }
             try {
                 Object data = h.run(q);
                 return data instanceof Raw ? ((Raw) data).text : envelope(0, q.msg, data == null ? new JSONObject() : data);

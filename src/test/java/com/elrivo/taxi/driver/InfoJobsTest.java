@@ -181,6 +181,12 @@ public class InfoJobsTest {
             click(set, R.id.id_rl_check_ver);
             waitFor("no new version", () -> "暂无新版本".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(b.overTls("/driver/system/app_update"));
+            b.failNext("/driver/system/app_update", "服务器繁忙");
+            click(set, R.id.id_rl_check_ver);
+            waitFor("the server's error", () -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+            b.setAppVersion(null, "", 1, "");
+            click(set, R.id.id_rl_check_ver);
+            waitFor("no version offered", () -> "暂无新版本".equals(ShadowToast.getTextOfLatestToast()));
             b.setAppVersion("V1.1.0", "修复问题", 1, "http://api.example/upload/driver.apk");
             click(set, R.id.id_rl_check_ver);
             waitFor("the advised update", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

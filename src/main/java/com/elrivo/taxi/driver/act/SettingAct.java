@@ -85,12 +85,13 @@ public class SettingAct extends RootActivity {
         if (appUpDataEntity == null) {
             Toast.makeText(this, "解析出错" + type, Toast.LENGTH_SHORT).show();
         } else {
-            if (appUpDataEntity.code == 0) {
+            if (appUpDataEntity.code != 0) {
                 Toast.makeText(this, appUpDataEntity.msg, Toast.LENGTH_SHORT).show();
+                return;
             }
             AppUpDataEntity.DataBean data = appUpDataEntity.getData();
             mVer = data.getVer();
-            if (mVer.contains("V")) {
+            if (mVer != null && mVer.contains("V")) {
                 mVer = mVer.substring(1, mVer.length());
             }
             String versionName = GlobalUtils.getVersionName(this);
