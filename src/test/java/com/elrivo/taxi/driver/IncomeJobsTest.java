@@ -118,6 +118,11 @@ public class IncomeJobsTest {
         assertEquals(QQ.NAME, share(income, R.id.ll_qq));
         assertEquals(QZone.NAME, share(income, R.id.ll_zone));
         assertEquals(Wechat.NAME, share(income, R.id.ll_wechat));
+        backend().failNext("/driver/user/account/my_income", "服务器繁忙");
+        IncomeActivity failed = income("普通会员");
+        failed.onRefresh();
+        waitFor("the totals after a failed list", () -> text(failed, R.id.tv_total_amount).equals(earned));
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络开小差"));
     }
 
     @Test

@@ -178,7 +178,6 @@ public class IncomeActivity extends BaseRVActivity<IncomeBean.DataBean.ListsBean
             tvTotalAmount.setText(entity.getData().getIncome().getIncome_amount());
             tvTotalNumber.setText(entity.getData().getIncome().getRecommend_num());
             tvTotalIncome.setText("本月收益￥" + entity.getData().getIncome().getThis_month_amount());
-        }
 
 
             if (page == 1) {
@@ -193,6 +192,7 @@ public class IncomeActivity extends BaseRVActivity<IncomeBean.DataBean.ListsBean
 
                 mAdapter.stopMore();
             }
+        }
         }
 
 
