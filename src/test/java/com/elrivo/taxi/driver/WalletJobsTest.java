@@ -172,10 +172,14 @@ public class WalletJobsTest {
         assertEquals("-0.1", ((TextView) list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.tvPrice)).getText().toString());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         dragUp(list);
+        dragUp(list);
         waitFor("the second page", () -> list.getAdapter().getItemCount() >= 11 && list.getAdapter().getItemViewType(10) == 0);
         list.scrollToPosition(10);
         waitFor("the eleventh record", () -> list.findViewHolderForAdapterPosition(10) != null);
         assertEquals("收入", ((TextView) list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tvName)).getText().toString());
+        long end = System.currentTimeMillis() + 800;
+        waitFor("the answers to settle", () -> System.currentTimeMillis() > end);
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     @Test

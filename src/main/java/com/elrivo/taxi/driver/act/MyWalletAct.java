@@ -51,6 +51,8 @@ public class MyWalletAct extends RootActivity implements SwipeRefreshLayout.OnRe
      * replace the list or are appended to it.
      */
     private boolean mIsRefresh;
+    /** True while a page asked for by scrolling waits for its answer. */
+    private boolean mLoading;
     @ViewInject(R.id.ivDefBg)
     ImageView mIvDefBg;
 
@@ -74,7 +76,7 @@ public class MyWalletAct extends RootActivity implements SwipeRefreshLayout.OnRe
 
             //当lastVisibleItem + 1 等于adapter中的item count时表示滑动到最底部，如果当前调用接口已经到最后一页加载loading foot就会消失
             //newState == RecyclerView.SCROLL_STATE_IDLE 防止快速滑动时界面error
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() &&mAdapter.isShowFooter()) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() &&mAdapter.isShowFooter() && !mLoading) {
                 //滑动到最下面，请求下一页数据
                 doOrderList();
             }
@@ -86,9 +88,10 @@ public class MyWalletAct extends RootActivity implements SwipeRefreshLayout.OnRe
      */
     private void doOrderList() {
         ReParam rp = new ReParam();
-        // mPage is not advanced here. Until onComplete handles rows, another bottom-reached idle
-        // asks for the same page again.
+        // mPage is not advanced here. Until the answer comes, mLoading keeps another bottom-reached
+        // idle from asking for the same page again.
         rp.put("page",mPage);
+        mLoading = true;
         doRequest("https://taxi.example/driver/user/wallet", rp,0);
     }
 
@@ -127,6 +130,7 @@ public class MyWalletAct extends RootActivity implements SwipeRefreshLayout.OnRe
     public void onComplete(String result, int type) {
         // The spinner is stopped on every response, successful or not.
         mSwipeRefresh.setRefreshing(false);
+        mLoading = false;
         if (isSuccess(result)) {
             Gson gson=new Gson();
             MyWalletEntity myWalletEntity = gson.fromJson(result, MyWalletEntity.class);
@@ -183,6 +187,7 @@ public class MyWalletAct extends RootActivity implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onFailure(String msg) {
+        mLoading = false;
         // Hiding the footer stops scroll-triggered loading until a later response shows it again.
         mAdapter.isShowFooter(false);
         ToastUtil.show(MyWalletAct.this, msg);
