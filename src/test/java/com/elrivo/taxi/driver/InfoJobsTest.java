@@ -106,6 +106,11 @@ public class InfoJobsTest {
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 0);
         assertFalse(shown(messages, R.id.ivDefBg));
         assertEquals(" 通知6", rowText(list, 0, R.id.id_tv_content));
+        backend().failNext("/driver/user/account/message", "服务器繁忙");
+        dragToEnd(list);
+        dragToEnd(list);
+        long end = System.currentTimeMillis() + 800;
+        waitFor("the failed page's answer", () -> System.currentTimeMillis() > end);
         dragToEnd(list);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 6 && !((MessageAdapter) list.getAdapter()).isShowFooter());
     }

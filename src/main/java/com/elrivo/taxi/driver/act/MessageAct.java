@@ -35,6 +35,8 @@ public class MessageAct extends RootActivity implements SwipeRefreshLayout.OnRef
     private LinearLayoutManager mLayoutManager;
     private int mPage = 1;
     private int mPageCount = 5;
+    /** True while a page request waits for its answer. */
+    private boolean mLoading;
     private MessageAdapter mAdapter;
     private List<Map> mDataList = new ArrayList<>();
 
@@ -57,7 +59,7 @@ public class MessageAct extends RootActivity implements SwipeRefreshLayout.OnRef
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() && mAdapter.isShowFooter()) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() && mAdapter.isShowFooter() && !mLoading) {
                 mPage += 1;
                 doMessage();
             }
@@ -92,6 +94,7 @@ public class MessageAct extends RootActivity implements SwipeRefreshLayout.OnRef
     public void onComplete(String result, int type) {
 
         mSwipeRefresh.setRefreshing(false);
+        mLoading = false;
         if (isSuccess(result)) {
 
             Map map = getContent(result);
@@ -132,7 +135,8 @@ public class MessageAct extends RootActivity implements SwipeRefreshLayout.OnRef
                 }
             }
         } else {
-            setNodata(true);
+            setNodata(mDataList.isEmpty());
+            if (mPage > 1) mPage--;
         }
 
     }
@@ -140,6 +144,7 @@ public class MessageAct extends RootActivity implements SwipeRefreshLayout.OnRef
     @Override
     public void onFailure(String msg) {
         ToastUtil.show(this, msg);
+        mLoading = false;
         mPage--;
         if (mPage <= 0) mPage = 1;
         mAdapter.isShowFooter(false);
@@ -168,6 +173,7 @@ public class MessageAct extends RootActivity implements SwipeRefreshLayout.OnRef
         mReparam.put("page", mPage);
         mReparam.put("page_count", mPageCount);
         Log.i("page", "" + mPage);
+        mLoading = true;
         doRequest("https://taxi.example/driver/user/account/message", mReparam, 0);
     }
 
