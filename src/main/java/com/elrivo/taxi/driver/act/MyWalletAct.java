@@ -181,7 +181,7 @@ public class MyWalletAct extends RootActivity implements SwipeRefreshLayout.OnRe
             }
         }else {
             ToastUtil.show(MyWalletAct.this, getStatecodeStr(result));
-            setNoDate(true);
+            setNoDate(mDataList.isEmpty());
         }
     }
 
