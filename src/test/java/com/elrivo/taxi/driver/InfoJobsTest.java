@@ -216,7 +216,6 @@ public class InfoJobsTest {
         String phone = loggedInDriver();
         SettingAct set = Robolectric.buildActivity(SettingAct.class).setup().get();
         FeedbackActivity fb = entry(set, R.id.id_rl_help, FeedbackActivity.class);
-        fb.onRefresh();
         waitFor("no feedback yet", () -> shown(fb, R.id.ivDefBg));
         click(fb, R.id.id_btn_sure);
         assertEquals("请输入您宝贵的意见", ShadowToast.getTextOfLatestToast());
@@ -231,7 +230,6 @@ public class InfoJobsTest {
         waitFor("the second feedback", second::isFinishing);
 
         FeedbackActivity list = entry(set, R.id.id_rl_help, FeedbackActivity.class);
-        list.onRefresh();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
         waitFor("the feedback list", () -> rows.getAdapter().getItemCount() == 3 && rows.getChildCount() >= 2);
         assertEquals("希望增加夜间模式", rowText(rows, 0, R.id.user_comment));

@@ -60,6 +60,7 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
         recyclerview.setLayoutManager(mLayoutManager);
         recyclerview.setAdapter(mAdapter);
         recyclerview.addOnScrollListener(mOnScrollListener);
+        onRefresh();
     }
 
     @Override
