@@ -78,6 +78,10 @@ public class WebViewActivity extends RootActivity {
                 }
                 break;
             case doWalletTip:
+                if (!isSuccess(result)) {
+                    ToastUtil.show(this,getStatecodeStr(result));
+                    break;
+                }
                 String html = ResultUitl.getData(getContent(result),"html");
                 WebSettings settings = mWebView.getSettings();
                 settings.setJavaScriptEnabled(true);

@@ -100,11 +100,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         //只有普通Item需要绑定数据
         if (holder instanceof MyHolder) {
             Map map = mDataList.get(position);
-            // A null or empty map skips binding, so a recycled row keeps the text it showed
-            // before.
+            // A null or empty map gives a blank row, not the text a recycled row showed before.
             if (null != map && map.size() != 0) {
                 ((MyHolder) holder).tvTiem.setText(DateUtil.formatByTimeStamp(ResultUitl.getData(map, "send_date"), "yyyy-MM-dd HH:mm"));
                 ((MyHolder) holder).tvContent.setText(" "+ResultUitl.getData(map, "content"));
+            } else {
+                ((MyHolder) holder).tvTiem.setText("");
+                ((MyHolder) holder).tvContent.setText("");
             }
         }
 
