@@ -95,6 +95,7 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
             setNodata(true);
         } else if (helpAndFbListEntity.isCode() != 0) {
             Toast.makeText(this, helpAndFbListEntity.getMsg(), Toast.LENGTH_SHORT).show();
+            if (page > 1) page--;
         } else {
             List<HelpAndFbListEntity.DataBean> data = helpAndFbListEntity.getData();
             if (data == null) {
