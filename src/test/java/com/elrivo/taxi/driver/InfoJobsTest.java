@@ -106,6 +106,11 @@ public class InfoJobsTest {
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 0);
         assertFalse(shown(messages, R.id.ivDefBg));
         assertEquals(" 通知6", rowText(list, 0, R.id.id_tv_content));
+        backend().failNext("/driver/user/account/message", 200);
+        dragToEnd(list);
+        dragToEnd(list);
+        long end = System.currentTimeMillis() + 800;
+        waitFor("the failed page's answer", () -> System.currentTimeMillis() > end);
         dragToEnd(list);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 6 && !((MessageAdapter) list.getAdapter()).isShowFooter());
     }
@@ -181,6 +186,12 @@ public class InfoJobsTest {
             click(set, R.id.id_rl_check_ver);
             waitFor("no new version", () -> "暂无新版本".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(b.overTls("/driver/system/app_update"));
+            b.failNext("/driver/system/app_update", 200);
+            click(set, R.id.id_rl_check_ver);
+            waitFor("the server's error", () -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            b.setAppVersion(null, "", 1, "");
+            click(set, R.id.id_rl_check_ver);
+            waitFor("no version offered", () -> "暂无新版本".equals(ShadowToast.getTextOfLatestToast()));
             b.setAppVersion("V1.1.0", "修复问题", 1, "http://api.example/upload/driver.apk");
             click(set, R.id.id_rl_check_ver);
             waitFor("the advised update", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -205,7 +216,6 @@ public class InfoJobsTest {
         String phone = loggedInDriver();
         SettingAct set = Robolectric.buildActivity(SettingAct.class).setup().get();
         FeedbackActivity fb = entry(set, R.id.id_rl_help, FeedbackActivity.class);
-        fb.onRefresh();
         waitFor("no feedback yet", () -> shown(fb, R.id.ivDefBg));
         click(fb, R.id.id_btn_sure);
         assertEquals("请输入您宝贵的意见", ShadowToast.getTextOfLatestToast());
@@ -220,7 +230,6 @@ public class InfoJobsTest {
         waitFor("the second feedback", second::isFinishing);
 
         FeedbackActivity list = entry(set, R.id.id_rl_help, FeedbackActivity.class);
-        list.onRefresh();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
         waitFor("the feedback list", () -> rows.getAdapter().getItemCount() == 3 && rows.getChildCount() >= 2);
         assertEquals("希望增加夜间模式", rowText(rows, 0, R.id.user_comment));
