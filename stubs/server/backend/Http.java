@@ -4,6 +4,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -110,9 +111,10 @@ final class Http implements HttpHandler {
         Req q = null;
         try {
             q = new Req(ex);
-            b.tls.put(q.path, q.tls);
-            if (b.failing.containsKey(q.path)) {
-                status = b.failing.remove(q.path);
+            b.tls.put(q.path, ex instanceof HttpsExchange);
+            Integer failStatus = b.failing.remove(q.path);
+            if (failStatus != null) {
+                status = failStatus;
                 out = Backend.o("code", 500, "msg", "服务器繁忙，请稍后再试").toString().getBytes(StandardCharsets.UTF_8);
             } else if (q.path.startsWith("/upload/") || q.path.startsWith("/page/")) {
                 boolean page = q.path.startsWith("/page/");

@@ -2,7 +2,6 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,13 +27,11 @@ final class Req {
     final List<String> keys = new ArrayList<>();
     final List<String> setCookies = new ArrayList<>();
     final String body, authorization;
-    final boolean tls;
     String msg = "操作成功";
     Driver d;
 
     Req(HttpExchange ex) throws IOException {
         path = ex.getRequestURI().getPath();
-        tls = ex instanceof HttpsExchange;
         if (ex.getRequestURI().getRawQuery() != null) {
             form(ex.getRequestURI().getRawQuery());
         }
