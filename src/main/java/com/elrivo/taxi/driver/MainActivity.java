@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -150,17 +149,16 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onItemClick(Map item, int pos, int fromType) {
 
-                int mIsBook = UnitUtil.toInt(ResultUitl.getData(item, "is_book"));
-                int mStatus = UnitUtil.toInt(getData(item, "status"));
+                int status = UnitUtil.toInt(getData(item, "status"));
                 item.put("fromType", 1);
 
-                if (2 == mStatus || 3 == mStatus || 4 == mStatus) {
+                if (2 == status || 3 == status || 4 == status) {
                     IntentUtil.jump(MainActivity.this, RunningOrderAct.class, item);
 
-                } else if (11 == mStatus) {
+                } else if (11 == status) {
                     IntentUtil.jump(MainActivity.this, ConfirmOrderAct.class, getData(item, "id"));
 
-                } else if (12 == mStatus) {
+                } else if (12 == status) {
                     item.put("fromType", 2);
                     IntentUtil.jump(MainActivity.this, RunningOrderAct.class, item);
                 } else {
@@ -195,19 +193,19 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
             case doHomeInfo:
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (isSuccess(result)) {
-                    Map mMap = getContent(result);
-                    if (mMap != null && mMap.size() > 0) {
-                        mTvOrderNum.setText(getData(mMap, "order_count"));
-                        DateUtil.setDynamicTime(UnitUtil.toInt(getData(mMap, "online_time")), mTvWorkTime, mTvUnit);
-                        authStatus = getData(mMap, "status");
-                        car_type_id = getData(mMap, "car_type_id");
+                    Map content = getContent(result);
+                    if (content != null && content.size() > 0) {
+                        mTvOrderNum.setText(getData(content, "order_count"));
+                        DateUtil.setDynamicTime(UnitUtil.toInt(getData(content, "online_time")), mTvWorkTime, mTvUnit);
+                        authStatus = getData(content, "status");
+                        car_type_id = getData(content, "car_type_id");
 
-                        tvServiceScore.setText(getData(mMap, "level_star"));
-                        tvOrderCount.setText(getData(mMap, "order_count"));
-                        tvOrderTotal.setText(getData(mMap, "order_total"));
+                        tvServiceScore.setText(getData(content, "level_star"));
+                        tvOrderCount.setText(getData(content, "order_count"));
+                        tvOrderTotal.setText(getData(content, "order_total"));
 
                         // set list
-                        mDataList = ResultUitl.getList(mMap, "orders");
+                        mDataList = ResultUitl.getList(content, "orders");
                         if (mDataList != null && mDataList.size() > 0) {
                             mLlBookOrder.setVisibility(View.VISIBLE);
                             mLlEmpty.setVisibility(View.GONE);
@@ -439,8 +437,7 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
     * 更新app
     * */
     private void upDataApp(int status) {
-        UpdateManager mUpdateManager = new UpdateManager(this, mUrl, status);
-        mUpdateManager.showDownloadDialog();
+        new UpdateManager(this, mUrl, status).showDownloadDialog();
     }
 
     /*
@@ -448,13 +445,12 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
     private void adviseUpDataApp(final int status) {
         View inflate = View.inflate(this, R.layout.dialog_update, null);
 
-        TextView tv_version = (TextView) inflate.findViewById(R.id.tv_version);
-        TextView tv_content = (TextView) inflate.findViewById(R.id.tv_update_content);
+        TextView tv_version = inflate.findViewById(R.id.tv_version);
+        TextView tv_content = inflate.findViewById(R.id.tv_update_content);
         tv_version.setText("邀车打车司机端已更新到" + mVer + "版本");
         tv_content.setText(mContent);
 
-        Button bt_app = (Button) inflate.findViewById(R.id.bt_up_app);
-        bt_app.setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.bt_up_app).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomDialogUtils.hideDialog();
@@ -466,15 +462,13 @@ public class MainActivity extends RootActivity implements SwipeRefreshLayout.OnR
         else {
             inflate.findViewById(R.id.bt_cancle).setVisibility(View.VISIBLE);
         }
-        Button bt_cancle = (Button) inflate.findViewById(R.id.bt_cancle);
-
-        bt_cancle.setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.bt_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomDialogUtils.hideDialog();
             }
         });
-        CustomDialogUtils.showCustomViewDialog(this, inflate, 2, 1.0F, 2, 1.0F, false);
+        CustomDialogUtils.showCustomViewDialog(this, inflate, CustomDialogUtils.TYPE_PERCENT, 1.0F, CustomDialogUtils.TYPE_PERCENT, 1.0F, false);
     }
 
 
