@@ -3,7 +3,6 @@ package com.elrivo.taxi.driver.act;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,7 +36,7 @@ public class SettingAct extends RootActivity {
     private TextView id_tv_ver;
 
     @ViewInject(R.id.id_rl_help)
-    private RelativeLayout rl;
+    private RelativeLayout mRlHelp;
 
     public final int LOGING_OUT = 0;
     public final int CHECK_APP_UPDATE = 1;
@@ -130,12 +129,11 @@ public class SettingAct extends RootActivity {
     private void adviseUpDataApp(final int status) {
         //自定义提示框
         View inflate = View.inflate(this, R.layout.dialog_update, null);
-        TextView tv_version = (TextView) inflate.findViewById(R.id.tv_version);
-        TextView tv_content = (TextView) inflate.findViewById(R.id.tv_update_content);
+        TextView tv_version = inflate.findViewById(R.id.tv_version);
+        TextView tv_content = inflate.findViewById(R.id.tv_update_content);
         tv_version.setText("邀车打车司机端已更新到" + mVer + "版本");
         tv_content.setText(mContent);
-        Button bt_app = (Button) inflate.findViewById(R.id.bt_up_app);
-        bt_app.setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.bt_up_app).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomDialogUtils.hideDialog();
@@ -148,15 +146,14 @@ public class SettingAct extends RootActivity {
             inflate.findViewById(R.id.bt_cancle).setVisibility(View.VISIBLE);
         }
 
-        Button bt_cancle = (Button) inflate.findViewById(R.id.bt_cancle);
-        bt_cancle.setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.bt_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomDialogUtils.hideDialog();
             }
         });
 
-        CustomDialogUtils.showCustomViewDialog(this, inflate, 2, 1f, 2, 1f, false);
+        CustomDialogUtils.showCustomViewDialog(this, inflate, CustomDialogUtils.TYPE_PERCENT, 1f, CustomDialogUtils.TYPE_PERCENT, 1f, false);
     }
 
     @Override
