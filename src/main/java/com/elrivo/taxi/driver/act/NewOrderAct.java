@@ -115,11 +115,9 @@ public class NewOrderAct extends RootActivity {
                     if(isShowTip){// 小费和座位数都显示
                         // The leading spaces separate the seat text from the tip text in the same
                         // row when both are shown.
-                        String stringSeatNum="  座位数："+seat_num;
-                        tvSittingNum.setText(stringSeatNum);
+                        tvSittingNum.setText("  座位数："+seat_num);
                     }else{
-                        String stringSeatNum="座位数："+seat_num;
-                        tvSittingNum.setText(stringSeatNum);
+                        tvSittingNum.setText("座位数："+seat_num);
                     }
                 }
             }
@@ -147,8 +145,7 @@ public class NewOrderAct extends RootActivity {
                 mFromType= UnitUtil.toInt(getData(data, "fromType"));
                 switch (mFromType){
                     case 1:// 乘客添加了小费
-                        String orderId=getData(data, "order_id");
-                        if(orderId.equals(mOrderId)){
+                        if(getData(data, "order_id").equals(mOrderId)){
                             String driver_tips=getData(data, "driver_tips");// 小费
                             boolean isShowTip=false;// 是否显示小费
                             if(!TextUtils.isEmpty(driver_tips)&&!"0".equals(driver_tips)){
@@ -165,15 +162,13 @@ public class NewOrderAct extends RootActivity {
                         }
                         break;
                     case 2:// 订单已被抢走
-                        String orderId2=getData(data, "order_id");
-                        if(orderId2.equals(mOrderId)){
+                        if(getData(data, "order_id").equals(mOrderId)){
                             ToastUtil.show(NewOrderAct.this,"订单已经被抢走");
                             finish();
                         }
                         break;
                     case 4: // 取消行程
-                        String orderId3=getData(data, "order_id");
-                        if(orderId3.equals(mOrderId)){
+                        if(getData(data, "order_id").equals(mOrderId)){
                             ToastUtil.show(NewOrderAct.this,"乘客取消了订单");
                             finish();
                         }
