@@ -234,8 +234,8 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
      * 设置请求回调
      */
     @Override
-    public void onComplete(String json, int code) {
-        switch (code) {
+    public void onComplete(String json, int type) {
+        switch (type) {
             case doOrderDetail:
                 if (isSuccess(json)) {
                     /**拿到订单*/
@@ -267,8 +267,8 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
                 break;
             case doReceivePassenger:
                 ToastUtil.show(this, getStatecodeStr(json));
-                LocationUtil lo = new LocationUtil(RunningOrderAct.this, 0, true);
-                lo.setLocationListeners(new LocationUtil.ILocation() {
+                LocationUtil locationUtil = new LocationUtil(RunningOrderAct.this, 0, true);
+                locationUtil.setLocationListeners(new LocationUtil.ILocation() {
                     @Override
                     public void doLocation(AMapLocation aMapLocation) {
                         double lon = aMapLocation.getLongitude();
@@ -331,14 +331,14 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
 
     /** 预约单是否可以在今天开始*/
     private boolean isBookOrderAtToday() {
-        boolean b = false;
+        boolean atToday = false;
         if (mStatus == 12) {
-            String skill = DateUtil.formatByTimeStamp(getData(mOrderMap, "departure_time"), "MM月dd日");
+            String departureDay = DateUtil.formatByTimeStamp(getData(mOrderMap, "departure_time"), "MM月dd日");
             String today = DateUtil.formatByTimeStamp(System.currentTimeMillis() / 1000, "MM月dd日");
-            Logger.e(skill + "===========" + today);
-            b = skill.equals(today);
+            Logger.e(departureDay + "===========" + today);
+            atToday = departureDay.equals(today);
         }
-        return b;
+        return atToday;
     }
 
     @Override
@@ -412,8 +412,7 @@ public class RunningOrderAct extends RootActivity implements LocationSource {
         int xPos = width / 2 - pop.getWidth() / 2;
         pop.setAnimationStyle(R.style.PopupAnimation);
         pop.showAsDropDown(parentView, xPos, -25);
-        TextView tvCnacel = (TextView) contentView.findViewById(R.id.tvCancel);
-        tvCnacel.setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CancleOrderResonseAct.start(RunningOrderAct.this);
