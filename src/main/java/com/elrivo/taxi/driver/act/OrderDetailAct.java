@@ -108,8 +108,7 @@ public class OrderDetailAct extends RootActivity {
                         mTvPrice.setText(getData(orderInfoMap, "order_amount"));//订单总额
                         // Stars are shown only when the response has a non-empty assessment map.
                         if (commentMap != null && commentMap.size() > 0) {
-                            int start_level=UnitUtil.toInt(getData(commentMap, "star"));
-                            setCommentView(start_level);
+                            setCommentView(UnitUtil.toInt(getData(commentMap, "star")));
                         }
                     }
 
@@ -125,7 +124,7 @@ public class OrderDetailAct extends RootActivity {
         ToastUtil.show(this, msg);
     }
 
-    public void setCommentView(int start_level){
+    public void setCommentView(int starLevel){
         if(null==mCommentView){
             // Created once at 46dp high, converted to px. Touch is disabled so the stars are
             // display-only, and later calls only update the star count.
@@ -133,7 +132,7 @@ public class OrderDetailAct extends RootActivity {
             mCommentView.setmTouchEnable(false);
             mLlComment.addView(mCommentView);
         }
-        mCommentView.setStarNum(start_level);
+        mCommentView.setStarNum(starLevel);
     }
 
     /**

@@ -186,13 +186,13 @@ public class RouteDetailAct extends RootActivity {
     /**
      * 设置评价星级
      */
-    public void setCommentView(int start_level) {
+    public void setCommentView(int starLevel) {
         if (mCommentView == null) {
             mCommentView = new CommentView(this, DensityUtil.dip2px(32));
             mCommentView.setmTouchEnable(false);
             mLlComment.addView(mCommentView);
         }
-        mCommentView.setStarNum(start_level);
+        mCommentView.setStarNum(starLevel);
     }
 
     /**
@@ -200,14 +200,14 @@ public class RouteDetailAct extends RootActivity {
      */
     public void addExtra(String text) {
 
-        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        p1.setMargins(0, 0, DensityUtil.dip2px(10), 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(0, 0, DensityUtil.dip2px(10), 0);
 
         TextView newTextView = new TextView(this);
         newTextView.setSingleLine(true);
         newTextView.setText(text);
 
-        newTextView.setLayoutParams(p1);
+        newTextView.setLayoutParams(params);
         newTextView.setBackgroundResource(R.drawable.border_circle_gray_2);
         newTextView.setPadding(DensityUtil.dip2px(10), DensityUtil.dip2px(4), DensityUtil.dip2px(10), DensityUtil.dip2px(4));
 
