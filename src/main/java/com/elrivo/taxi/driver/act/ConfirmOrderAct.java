@@ -101,9 +101,9 @@ public class ConfirmOrderAct extends RootActivity {
                     }else{
                         ivSex.setImageResource(R.mipmap.girl);
                     }
-                    float extraFee = UnitUtil.toFloat(getData(mOrderMap, "other_fee"));
+                    float otherFee = UnitUtil.toFloat(getData(mOrderMap, "other_fee"));
                     tv_other.setText("其他费用");
-                    tv_other_fee.setText(extraFee + "元");
+                    tv_other_fee.setText(otherFee + "元");
 
                 } else {
                     ToastUtil.show(this, getStatecodeStr(result));
