@@ -156,8 +156,8 @@ public class CancleOrderResonseAct extends RootActivity {
 
             public ResonseHolder(View itemView) {
                 super(itemView);
-                tvResponse = (TextView) itemView.findViewById(R.id.tv_response);
-                ivSelect = (ImageView) itemView.findViewById(R.id.iv_select);
+                tvResponse = itemView.findViewById(R.id.tv_response);
+                ivSelect = itemView.findViewById(R.id.iv_select);
             }
         }
     }
