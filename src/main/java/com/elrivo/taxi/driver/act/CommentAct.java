@@ -113,39 +113,33 @@ public class CommentAct extends RootActivity implements CommentView.onChangeList
         commnets.clear();
         switch (startNum) {
             case 1:
-                List<CommentEntity.DataBean._$1Bean> _$1 = dataBean.get_$1();
-                for (CommentEntity.DataBean._$1Bean str : _$1) {
-                    commnets.add(str.getName());
+                for (CommentEntity.DataBean._$1Bean label : dataBean.get_$1()) {
+                    commnets.add(label.getName());
                 }
                 break;
             case 2:
-                List<CommentEntity.DataBean._$2Bean> _$2 = dataBean.get_$2();
-                for (CommentEntity.DataBean._$2Bean str : _$2) {
-                    commnets.add(str.getName());
+                for (CommentEntity.DataBean._$2Bean label : dataBean.get_$2()) {
+                    commnets.add(label.getName());
                 }
                 break;
             case 3:
-                List<CommentEntity.DataBean._$3Bean> _$3 = dataBean.get_$3();
-                for (CommentEntity.DataBean._$3Bean str : _$3) {
-                    commnets.add(str.getName());
+                for (CommentEntity.DataBean._$3Bean label : dataBean.get_$3()) {
+                    commnets.add(label.getName());
                 }
                 break;
             case 4:
-                List<CommentEntity.DataBean._$4Bean> _$4 = dataBean.get_$4();
-                for (CommentEntity.DataBean._$4Bean str : _$4) {
-                    commnets.add(str.getName());
+                for (CommentEntity.DataBean._$4Bean label : dataBean.get_$4()) {
+                    commnets.add(label.getName());
                 }
                 break;
             case 5:
-                List<CommentEntity.DataBean._$5Bean> _$5 = dataBean.get_$5();
-                for (CommentEntity.DataBean._$5Bean str : _$5) {
-                    commnets.add(str.getName());
+                for (CommentEntity.DataBean._$5Bean label : dataBean.get_$5()) {
+                    commnets.add(label.getName());
                 }
                 break;
             default:
-                List<CommentEntity.DataBean._$5Bean> _$51 = dataBean.get_$5();
-                for (CommentEntity.DataBean._$5Bean str : _$51) {
-                    commnets.add(str.getName());
+                for (CommentEntity.DataBean._$5Bean label : dataBean.get_$5()) {
+                    commnets.add(label.getName());
                 }
                 break;
         }
@@ -193,10 +187,10 @@ public class CommentAct extends RootActivity implements CommentView.onChangeList
 
     private void doCommit() {
         int num = mCommentView.getStartNum();
-        String str = mEtComment.getText().toString();
-        if (str == null) {
-            str = "";
-        } else if (str.length() > 200) {
+        String content = mEtComment.getText().toString();
+        if (content == null) {
+            content = "";
+        } else if (content.length() > 200) {
             Toast.makeText(this, "个性评价不能超过200个字符", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -205,8 +199,8 @@ public class CommentAct extends RootActivity implements CommentView.onChangeList
         rp.put("user_id", mUserId);
         rp.put("order_id", mOrderId);
         rp.put("star", num);
-        if(!TextUtils.isEmpty(str)){
-            rp.put("content", str);
+        if(!TextUtils.isEmpty(content)){
+            rp.put("content", content);
         }
 
         ArrayList<String> commitList = new ArrayList<>();
@@ -226,8 +220,7 @@ public class CommentAct extends RootActivity implements CommentView.onChangeList
 
         Logger.i(Arrays.toString(array));
 
-        String url = "https://service.example/driver/user/myorder/assessment";
-        doRequest(url, rp, doCommit, "提交中..", true);
+        doRequest("https://service.example/driver/user/myorder/assessment", rp, doCommit, "提交中..", true);
 
     }
 
