@@ -78,15 +78,15 @@ public class MyWalletAct extends RootActivity implements SwipeRefreshLayout.OnRe
             //newState == RecyclerView.SCROLL_STATE_IDLE 防止快速滑动时界面error
             if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount() &&mAdapter.isShowFooter() && !mLoading) {
                 //滑动到最下面，请求下一页数据
-                doOrderList();
+                doNextPage();
             }
         }
     };
 
     /**
-     * 查询订单信息
+     * 查询钱包明细
      */
-    private void doOrderList() {
+    private void doNextPage() {
         ReParam rp = new ReParam();
         // mPage is not advanced here. Until the answer comes, mLoading keeps another bottom-reached
         // idle from asking for the same page again.
@@ -132,8 +132,7 @@ public class MyWalletAct extends RootActivity implements SwipeRefreshLayout.OnRe
         mSwipeRefresh.setRefreshing(false);
         mLoading = false;
         if (isSuccess(result)) {
-            Gson gson=new Gson();
-            MyWalletEntity myWalletEntity = gson.fromJson(result, MyWalletEntity.class);
+            MyWalletEntity myWalletEntity = new Gson().fromJson(result, MyWalletEntity.class);
             MyWalletEntity.DataBean dataBean = myWalletEntity.getData();
             // has_more drives the footer. The scroll listener loads more only while the footer
             // shows, so has_more false stops paging.
@@ -222,8 +221,8 @@ public class MyWalletAct extends RootActivity implements SwipeRefreshLayout.OnRe
     /**
      * true hides the list and shows the default background image; false does the reverse.
      */
-    public void setNoDate(boolean b) {
-        if (b) {
+    public void setNoDate(boolean noData) {
+        if (noData) {
             mRecyclerView.setVisibility(View.GONE);
             mIvDefBg.setVisibility(View.VISIBLE);
         } else {
