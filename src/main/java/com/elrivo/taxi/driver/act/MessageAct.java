@@ -178,8 +178,8 @@ public class MessageAct extends RootActivity implements SwipeRefreshLayout.OnRef
     }
 
 
-    public void setNodata(boolean b) {
-        if (b) {
+    public void setNodata(boolean noData) {
+        if (noData) {
             mRecyclerview.setVisibility(View.GONE);
             mIvDefBg.setVisibility(View.VISIBLE);
         } else {
