@@ -42,8 +42,8 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
     private EditText mEtFeelBack;
     @ViewInject(R.id.tvTitle)
     private TextView mTvTitle;
-    private static final int FEE_BACK_COMMIT = 0;
-    private static final int FEE_BACK_SUGGESTION_LISt = 1;
+    private static final int FEEDBACK_COMMIT = 0;
+    private static final int FEEDBACK_SUGGESTION_LIST = 1;
     private HelpAndFbAdapter mAdapter;
     private List<HelpAndFbListEntity.DataBean> mDataList = new ArrayList<>();
     private boolean mIsRefresh;
@@ -66,7 +66,7 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
     @Override
     public void onComplete(String result, int type) {
         switch (type) {
-            case FEE_BACK_COMMIT:
+            case FEEDBACK_COMMIT:
                 if (isSuccess(result)) {
                     ToastUtil.show(this, "感谢您的宝贵意见");
                     finish();
@@ -74,7 +74,7 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
                     ToastUtil.show(this, getStatecodeStr(result));
                 }
                 break;
-            case FEE_BACK_SUGGESTION_LISt:
+            case FEEDBACK_SUGGESTION_LIST:
                 handleSuggestionList(result);
                 break;
         }
@@ -88,8 +88,7 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
     private void handleSuggestionList(String result) {
         Logger.e(result);
         swipeRefresh.setRefreshing(false);
-        Gson gson = new Gson();
-        HelpAndFbListEntity helpAndFbListEntity = gson.fromJson(result, HelpAndFbListEntity.class);
+        HelpAndFbListEntity helpAndFbListEntity = new Gson().fromJson(result, HelpAndFbListEntity.class);
         if (helpAndFbListEntity == null) {
             Toast.makeText(this, "数据解析错误", Toast.LENGTH_SHORT).show();
             setNodata(true);
@@ -168,7 +167,7 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
 
         ReParam rp = new ReParam();
         rp.put("content", text);
-        doRequest("https://api.example/driver/user/account/suggestion", rp, FEE_BACK_COMMIT, "加载中...", true);
+        doRequest("https://api.example/driver/user/account/suggestion", rp, FEEDBACK_COMMIT, "加载中...", true);
     }
 
     //当前页码
@@ -177,18 +176,18 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
     /**
      * 获取反馈列表
      */
-    private void doMessage() {
+    private void doSuggestionList() {
         ReParam rp = new ReParam();
         rp.put("page", page);
         Logger.e("current" + page);
-        doRequest("https://api.example/driver/user/account/suggestion_list", rp, FEE_BACK_SUGGESTION_LISt, "加载中...", true);
+        doRequest("https://api.example/driver/user/account/suggestion_list", rp, FEEDBACK_SUGGESTION_LIST, "加载中...", true);
     }
 
     @Override
     public void onRefresh() {
         page = 1;
         mIsRefresh = true;
-        doMessage();
+        doSuggestionList();
     }
 
     private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
@@ -209,14 +208,14 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
                 if (mAdapter.isShowFooter()) {
                     //加载更多
                     page++;
-                    doMessage();
+                    doSuggestionList();
                 }
             }
         }
     };
 
-    public void setNodata(boolean b) {
-        if (b) {
+    public void setNodata(boolean noData) {
+        if (noData) {
             recyclerview.setVisibility(View.GONE);
             ivDefBg.setVisibility(View.VISIBLE);
         } else {
