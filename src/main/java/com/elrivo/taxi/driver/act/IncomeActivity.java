@@ -100,19 +100,19 @@ public class IncomeActivity extends BaseRVActivity<IncomeBean.DataBean.ListsBean
     public PlatformActionListener platformActionListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             //失败回调
             handler.sendEmptyMessage(SHARE_ERROR);
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             //成功回调
             ToastUtil.showToast(IncomeActivity.this, "分享成功!");
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             ToastUtil.showToast(IncomeActivity.this, "取消了分享");
         }
     };
@@ -142,9 +142,8 @@ public class IncomeActivity extends BaseRVActivity<IncomeBean.DataBean.ListsBean
     public void onComplete(String result, int type) {
         if (type == doShareProxy) {
             ShareProxyBean bean = new Gson().fromJson(result, ShareProxyBean.class);
-            int code = bean.code;
 
-            if (code == 0) {
+            if (bean.code == 0) {
                 this.bean = bean;
                 title = bean.getData().getTitle();
                 titleUrl = bean.getData().getUrl();
@@ -173,8 +172,7 @@ public class IncomeActivity extends BaseRVActivity<IncomeBean.DataBean.ListsBean
     private void handleList(String result) {
         Logger.e(result);
         IncomeBean entity = new Gson().fromJson(result, IncomeBean.class);
-        int code = entity.code;
-        if (code == 0) {
+        if (entity.code == 0) {
             tvTotalAmount.setText(entity.getData().getIncome().getIncome_amount());
             tvTotalNumber.setText(entity.getData().getIncome().getRecommend_num());
             tvTotalIncome.setText("本月收益￥" + entity.getData().getIncome().getThis_month_amount());
@@ -230,7 +228,7 @@ public class IncomeActivity extends BaseRVActivity<IncomeBean.DataBean.ListsBean
 
         int page = 1;
 
-        private void doMessage() {
+        private void doIncomeList() {
             ReParam rp = new ReParam();
 
             rp.put("page", page);
@@ -243,14 +241,14 @@ public class IncomeActivity extends BaseRVActivity<IncomeBean.DataBean.ListsBean
         public void onRefresh() {
             super.onRefresh();
             page = 1;
-            doMessage();
+            doIncomeList();
         }
 
         @Override
         public void onLoadMore() {
 
             page++;
-            doMessage();
+            doIncomeList();
         }
 
         public void showShareDialog() {
