@@ -414,17 +414,17 @@ public class WantAgentActivity extends RootActivity implements View.OnClickListe
     public PlatformActionListener platformActionListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             handler.sendEmptyMessage(SHARE_ERROR);
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             ToastUtil.showToast(WantAgentActivity.this, "分享成功!");
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             ToastUtil.showToast(WantAgentActivity.this, "取消了分享");
         }
     };
