@@ -57,12 +57,10 @@ public class ProfessionalHelpAct extends RootActivity{
     public void onComplete(String result,int type) {
         if (ResultUitl.isSuccess(result)) {
             try {
-                JSONObject jObjet = new JSONObject(result);
-                final JSONArray jsonArray = jObjet.getJSONArray("data");
+                final JSONArray jsonArray = new JSONObject(result).getJSONArray("data");
                 int count = jsonArray.length();
                 for(int i=0; i<count; i++){
-                    String imgstr = jsonArray.get(i).toString();
-                    mImageUrls.add(imgstr);
+                    mImageUrls.add(jsonArray.get(i).toString());
                 }
 
                 // ini添加图片view
@@ -172,8 +170,8 @@ public class ProfessionalHelpAct extends RootActivity{
 
         // 判断instantiateItem函数所返回来的Key与一个页面视图是否是原来那个
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         // 初始化数据
