@@ -34,8 +34,7 @@ public class AboutActivity extends RootActivity {
     public void initData() {
         mTvTitle.setText("关于我们");
         mTvVersion.setText("V" + UnitUtil.getVersion(this));
-        String url = "https://service.example/driver/user/account/company";
-        doRequest(url);
+        doRequest("https://service.example/driver/user/account/company");
     }
 
     @Override

@@ -214,8 +214,7 @@ public class MyOrderjAct extends RootActivity implements SwipeRefreshLayout.OnRe
                 StringBuilder sb = new StringBuilder();
                 for (Map data : mDataList) {
                     if (UnitUtil.toBoolean(getData(data, IS_SELECTED))) {
-                        String id = getData(data, "id");
-                        sb.append(id).append(",");
+                        sb.append(getData(data, "id")).append(",");
                     }
                 }
                 String ids = sb.toString();
