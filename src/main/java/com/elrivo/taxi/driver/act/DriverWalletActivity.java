@@ -83,7 +83,7 @@ public class DriverWalletActivity extends RootActivity {
 
 
     @Override
-    public void onComplete(String result, int method) {
+    public void onComplete(String result, int type) {
         MyWalletEntity myWalletEntity = new Gson().fromJson(result, MyWalletEntity.class);
         if (myWalletEntity.code == 0) {
             // When code is non-zero, the label keeps its previous text.

@@ -115,11 +115,11 @@ public class DriverWithDrawActivity extends RootActivity {
         switch (type) {
             case doGetWithDrawInfo:
                 if (isSuccess(result)) {
-                    Map pcontent = getContent(result);
-                    if (pcontent != null && pcontent.size() > 0) {
-                        String bankName = getData(pcontent, "pay_bank_name");
+                    Map content = getContent(result);
+                    if (content != null && content.size() > 0) {
+                        String bankName = getData(content, "pay_bank_name");
                         etName.setText(bankName);
-                        String payBankAccount = getData(pcontent, "pay_bank_account");
+                        String payBankAccount = getData(content, "pay_bank_account");
                         etNumber.setText(payBankAccount);
                     }
                 } else {

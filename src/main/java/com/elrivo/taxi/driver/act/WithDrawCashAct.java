@@ -54,11 +54,11 @@ public class WithDrawCashAct extends RootActivity {
             case doGetWithDrawInfo:
                 if (isSuccess(result)) {
                     // A null or empty content map leaves the account and card fields as they are.
-                    Map m = getContent(result);
-                    if (null != m && m.size() > 0) {
-                        String pay_bank_name = getData(m, "pay_bank_name");
+                    Map content = getContent(result);
+                    if (null != content && content.size() > 0) {
+                        String pay_bank_name = getData(content, "pay_bank_name");
                         mTvWithDrawAccount.setText(pay_bank_name);
-                        mEtCarNum.setText(getData(m,"pay_bank_account"));
+                        mEtCarNum.setText(getData(content,"pay_bank_account"));
                         // When the server sends this fixed prompt in place of a bank name, the
                         // submit button is disabled and greyed so no withdrawal can be started.
                         if ("请先实名认证".equals(pay_bank_name)) {
