@@ -49,14 +49,13 @@ public class CusCircle extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CusCircle);
 
-		// Indices follow the attribute order in R.styleable.CusCircle; defaults are red and a 5dp
-		// radius.
-		circleColor = a.getColor(0, 0xFFFF0000);
+		// Defaults are red and a 5dp radius.
+		circleColor = a.getColor(R.styleable.CusCircle_circleColor, Color.RED);
 
-		circleRadius = a.getDimension(1,
+		circleRadius = a.getDimension(R.styleable.CusCircle_circleRadius,
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
 						getResources().getDisplayMetrics()));
-		text = a.getString(2);
+		text = a.getString(R.styleable.CusCircle_circleText);
 
 		a.recycle();
 

@@ -52,16 +52,15 @@ public class CusImgTextView extends View {
 		
 		TypedArray tArr=context.obtainStyledAttributes(attrs,R.styleable.CusImgTextView,defStyleAttr,0);
 		
-		// Indices follow the attribute order in R.styleable.CusImgTextView; defaults are a 20dp
-		// image, 16dp text and a 10dp gap.
-		mImgWidh=tArr.getDimension(0,DensityUtil.dip2px(20));
-		mImgHeight=tArr.getDimension(1,DensityUtil.dip2px(20));
+		// Defaults are a 20dp image, 16dp text and a 10dp gap.
+		mImgWidh=tArr.getDimension(R.styleable.CusImgTextView_imgWidth,DensityUtil.dip2px(20));
+		mImgHeight=tArr.getDimension(R.styleable.CusImgTextView_imgHeight,DensityUtil.dip2px(20));
 		// The drawable attribute has to be a BitmapDrawable or this cast throws.
-		mImgSrc=((BitmapDrawable) tArr.getDrawable(2)).getBitmap();
-		mTextSize=tArr.getDimension(4,DensityUtil.dip2px(16));
-		mTextColo=tArr.getColor(5,Color.BLACK);
-		mText=tArr.getString(3);
-		mMaginImgText=tArr.getDimension(6, DensityUtil.dip2px(10));
+		mImgSrc=((BitmapDrawable) tArr.getDrawable(R.styleable.CusImgTextView_imgSrc)).getBitmap();
+		mTextSize=tArr.getDimension(R.styleable.CusImgTextView_imgTextSize,DensityUtil.dip2px(16));
+		mTextColo=tArr.getColor(R.styleable.CusImgTextView_imgTextColor,Color.BLACK);
+		mText=tArr.getString(R.styleable.CusImgTextView_imgText);
+		mMaginImgText=tArr.getDimension(R.styleable.CusImgTextView_imgTextMargin, DensityUtil.dip2px(10));
 		
 		tArr.recycle();
 		
