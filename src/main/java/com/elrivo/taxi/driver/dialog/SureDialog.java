@@ -28,15 +28,15 @@ public class SureDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View inflate = View.inflate(getContext(), R.layout.dialog_sure_layout, null);
-        mSure_content = (TextView) inflate.findViewById(R.id.tv_sure_content);
+        View contentView = View.inflate(getContext(), R.layout.dialog_sure_layout, null);
+        mSure_content = (TextView) contentView.findViewById(R.id.tv_sure_content);
         if (!TextUtils.isEmpty(sureContent)) {
             mSure_content.setText(sureContent);
         }
 
-        Button mSure = (Button) inflate.findViewById(R.id.btn_sure);
+        Button sureButton = (Button) contentView.findViewById(R.id.btn_sure);
         // The button does not dismiss the dialog; the callback has to do that if needed.
-        mSure.setOnClickListener(new View.OnClickListener() {
+        sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnSureBtnClick != null) {
@@ -45,12 +45,12 @@ public class SureDialog extends DialogFragment {
             }
         });
 
-        dialog.setContentView(inflate);
+        dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(true);
         // Width is set after setContentView so the dialog spans the screen width.
         Window win = dialog.getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();
-        lp.width = (int) ViewGroup.LayoutParams.MATCH_PARENT; // 宽度
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT; // 宽度
         win.setAttributes(lp);
 
         return dialog;
