@@ -94,7 +94,7 @@ public class SelectAgeDialog extends PopupWindow {
 			public void onClick(View v) {
 				// The wheel position indexes tipList, so the label includes its suffix, not a bare
 				// number.
-				String age = (String) tipList.get(tipWheel.getCurrentItem());
+				String age = tipList.get(tipWheel.getCurrentItem());
 				// setOnChooseAgeListener has to be called before the popup is shown, since confirm
 				// calls the listener directly.
 				onChooseAgeListener.chooseAge(age);

@@ -91,7 +91,7 @@ public class SelectSexDialog extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				// Hands back the label text itself, not its index.
-				String sex = (String) tipList.get(tipWheel.getCurrentItem());
+				String sex = tipList.get(tipWheel.getCurrentItem());
 				// setOnChooseSexListener has to be called before showing, as confirm calls the
 				// listener directly.
 				onChooseSexListener.chooseSex(sex);
