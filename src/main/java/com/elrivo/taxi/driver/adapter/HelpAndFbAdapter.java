@@ -51,8 +51,8 @@ public class HelpAndFbAdapter extends RecyclerView.Adapter {
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_help_and_fb_layout, null);
             viewHolder = new HelpAndFbViewHolder(v);
         } else {
-            View headerView = LayoutInflater.from(mContext).inflate(R.layout.footer, parent, false);
-            viewHolder = new FooterViewHolder(headerView);
+            View footerView = LayoutInflater.from(mContext).inflate(R.layout.footer, parent, false);
+            viewHolder = new FooterViewHolder(footerView);
         }
 
         return viewHolder;
@@ -73,15 +73,15 @@ public class HelpAndFbAdapter extends RecyclerView.Adapter {
                 helpAndFbViewHolder.itemHelpFbView.setVisibility(View.VISIBLE);
             }
             //是否有服务人员回复 有显示 没有隐藏
-            String serviceCom = mBeanList.get(position).getReply_date();
+            String replyDate = mBeanList.get(position).getReply_date();
             // The reply block is shown only when a reply date exists; reply text without a date is
             // never shown.
-            if (TextUtils.isEmpty(serviceCom)) {    //没有回复
+            if (TextUtils.isEmpty(replyDate)) {    //没有回复
                 helpAndFbViewHolder.service_ll.setVisibility(View.GONE);
             } else {     //有回复
                 helpAndFbViewHolder.service_ll.setVisibility(View.VISIBLE);
                 helpAndFbViewHolder.serviceComment.setText(mBeanList.get(position).getReply()); //服务人员评论
-                helpAndFbViewHolder.serviceTime.setText(Date_U.time(serviceCom)); //服务人员评论时间
+                helpAndFbViewHolder.serviceTime.setText(Date_U.time(replyDate)); //服务人员评论时间
             }
         }
 

@@ -48,8 +48,8 @@ public class IncomeAdapter extends RecyclerView.Adapter {
             View v = LayoutInflater.from(mContext).inflate(R.layout.adapter_income, null);
             viewHolder = new IncomeViewHolder(v);
         } else {
-            View headerView = LayoutInflater.from(mContext).inflate(R.layout.footer, parent, false);
-            viewHolder = new FooterViewHolder(headerView);
+            View footerView = LayoutInflater.from(mContext).inflate(R.layout.footer, parent, false);
+            viewHolder = new FooterViewHolder(footerView);
         }
 
         return viewHolder;
@@ -60,11 +60,11 @@ public class IncomeAdapter extends RecyclerView.Adapter {
 
         //只有普通Item需要绑定数据
         if (holder instanceof IncomeViewHolder) {
-            IncomeViewHolder helpAndFbViewHolder = (IncomeViewHolder) holder;
+            IncomeViewHolder incomeViewHolder = (IncomeViewHolder) holder;
             // The time value is formatted as "yyyy-MM-dd HH:mm".
-            helpAndFbViewHolder.tv_date.setText(UsualTools.TimestampToDate(mBeanList.get(position).getTime(), "yyyy-MM-dd HH:mm"));
-            helpAndFbViewHolder.tv_message.setText(mBeanList.get(position).getRealname());  //收入说明
-            helpAndFbViewHolder.tv_money.setText(mBeanList.get(position).getAmount()); //收入金额
+            incomeViewHolder.tv_date.setText(UsualTools.TimestampToDate(mBeanList.get(position).getTime(), "yyyy-MM-dd HH:mm"));
+            incomeViewHolder.tv_message.setText(mBeanList.get(position).getRealname());  //收入说明
+            incomeViewHolder.tv_money.setText(mBeanList.get(position).getAmount()); //收入金额
         }
 
     }

@@ -76,8 +76,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_message, parent, false);
             viewHolder = new MyHolder(v);
         } else {
-            View headerView = LayoutInflater.from(mContext).inflate(R.layout.footer, parent, false);
-            viewHolder = new FooterViewHolder(headerView);
+            View footerView = LayoutInflater.from(mContext).inflate(R.layout.footer, parent, false);
+            viewHolder = new FooterViewHolder(footerView);
         }
         return viewHolder;
     }
