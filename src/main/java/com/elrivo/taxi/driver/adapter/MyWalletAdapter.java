@@ -35,8 +35,8 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder=null;
-        // 0 is TYPE_ITEM; every other view type gets the footer layout.
-        if (viewType==0){
+        // Every view type other than TYPE_ITEM gets the footer layout.
+        if (viewType==TYPE_ITEM){
             View view= LayoutInflater.from(mContext).inflate(R.layout.item_my_wallet,parent,false);
             holder=new MyHolder(view);
         }else {
