@@ -78,8 +78,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
 
-    public void setOnItemClickListener(onItemClickListener l) {
-        this.mListener = l;
+    public void setOnItemClickListener(onItemClickListener listener) {
+        this.mListener = listener;
     }
 
 
