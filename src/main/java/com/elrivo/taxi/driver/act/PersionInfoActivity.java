@@ -283,7 +283,7 @@ public class PersionInfoActivity extends RootActivity {
                         }
                     });
                 }
-                mSexDialog.showCameraDialog(view);
+                mSexDialog.showDialog(view);
                 break;
             case R.id.id_rl_modify_pwd://修改密码
                 IntentUtil.jump(this, ModifyPwdActivity.class);

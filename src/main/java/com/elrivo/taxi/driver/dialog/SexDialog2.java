@@ -20,7 +20,7 @@ public class SexDialog2 {
     /**
      * Set to null only when dismiss throws; after that, showing and closing do nothing.
      */
-    private PopupWindow ppCamera;
+    private PopupWindow ppSex;
     /** 男 tvMen OR 女 tvWoMen */
     private TextView tvMen, tvWoMen;
     /**
@@ -69,37 +69,37 @@ public class SexDialog2 {
                 closeDialog();
             }
         });
-        ppCamera = new PopupWindow(mContext);
+        ppSex = new PopupWindow(mContext);
         // A translucent backdrop with full-screen width and height lets the popup dim the whole
         // window; outside-touch dismissal also relies on a background being set.
         ColorDrawable dw = new ColorDrawable(0x90000000);
-        ppCamera.setBackgroundDrawable(dw);
-        ppCamera.setTouchable(true);
-        ppCamera.setOutsideTouchable(isTouch);
-        ppCamera.setContentView(view);
-        ppCamera.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        ppCamera.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        ppCamera.setAnimationStyle(R.style.popuStyle);
+        ppSex.setBackgroundDrawable(dw);
+        ppSex.setTouchable(true);
+        ppSex.setOutsideTouchable(isTouch);
+        ppSex.setContentView(view);
+        ppSex.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        ppSex.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        ppSex.setAnimationStyle(R.style.popuStyle);
     }
 
     /** 显示DIALOG */
-    public void showCameraDialog(View v) {
-        if (ppCamera != null) {
+    public void showDialog(View v) {
+        if (ppSex != null) {
             // v only supplies the window; the content sits at the bottom of that window.
-            ppCamera.showAtLocation(v, Gravity.BOTTOM, 0, 0);
-            ppCamera.update();
+            ppSex.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+            ppSex.update();
         }
     }
 
     /** 关闭DIALOG */
     private void closeDialog() {
         try {
-            if (ppCamera != null && ppCamera.isShowing()) {
-                ppCamera.dismiss();
+            if (ppSex != null && ppSex.isShowing()) {
+                ppSex.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ppCamera = null;
+            ppSex = null;
         }
     }
 
