@@ -71,8 +71,7 @@ public class PhotoDialog {
         ppCamera = new PopupWindow(mContext);
 
         // Semi-transparent black backdrop that fills the whole screen behind the choices.
-        ColorDrawable dw = new ColorDrawable(0x90000000);
-        ppCamera.setBackgroundDrawable(dw);
+        ppCamera.setBackgroundDrawable(new ColorDrawable(0x90000000));
         ppCamera.setTouchable(true);
         // With isTouch false, only the cancel button or a choice closes the popup.
         ppCamera.setOutsideTouchable(isTouch);

@@ -72,8 +72,7 @@ public class SexDialog2 {
         ppSex = new PopupWindow(mContext);
         // A translucent backdrop with full-screen width and height lets the popup dim the whole
         // window; outside-touch dismissal also relies on a background being set.
-        ColorDrawable dw = new ColorDrawable(0x90000000);
-        ppSex.setBackgroundDrawable(dw);
+        ppSex.setBackgroundDrawable(new ColorDrawable(0x90000000));
         ppSex.setTouchable(true);
         ppSex.setOutsideTouchable(isTouch);
         ppSex.setContentView(view);

@@ -67,8 +67,7 @@ public class ShareDialog implements View.OnClickListener {
 
 
         ppShare = new PopupWindow(mContext);
-        ColorDrawable dw = new ColorDrawable(0x90000000);
-        ppShare.setBackgroundDrawable(dw);
+        ppShare.setBackgroundDrawable(new ColorDrawable(0x90000000));
         ppShare.setTouchable(true);
         // isTouch is read only here. Changing it after construction has no effect.
         ppShare.setOutsideTouchable(isTouch);
