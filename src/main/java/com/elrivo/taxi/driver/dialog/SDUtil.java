@@ -34,10 +34,8 @@ public class SDUtil {
             return;
         }
 
-        File mFile;
         for (int j = 0; j < flist.length; j++) {
-            mFile = flist[j];
-            mFile.delete();
+            flist[j].delete();
         }
     }
 
@@ -45,8 +43,7 @@ public class SDUtil {
      * Total size of the cache directory, including subdirectories, formatted by UnitUtil.FileSize.
      */
     public static String getAcache() {
-        long acache = getDirSize(acacheFile());
-        return UnitUtil.FileSize(acache);
+        return UnitUtil.FileSize(getDirSize(acacheFile()));
     }
 
     /**
@@ -81,8 +78,7 @@ public class SDUtil {
         long size = 0;
         try {
             if (f.exists()) {
-                FileInputStream fis;
-                fis = new FileInputStream(f);
+                FileInputStream fis = new FileInputStream(f);
                 size = fis.available();
                 fis.close();
             }
@@ -179,14 +175,13 @@ public class SDUtil {
         // write failed.
         String fullPath = null;
         if (isExistSD()) {
-            File f = null;
             // Writes to the fixed /sdcard/ path, not to the directory from createDir. For example,
             // fileName "a" gives /sdcard/a.jpg.
-            f = new File("/sdcard/" + fileName + ".jpg");
+            File f = new File("/sdcard/" + fileName + ".jpg");
             // 声明一个输出流
             FileOutputStream fOs = null;
             try {
-                fOs = new java.io.FileOutputStream(f);
+                fOs = new FileOutputStream(f);
                 // compressRate is the Bitmap.compress quality, from 0 to 100.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, fOs);
             } catch (FileNotFoundException e) {
