@@ -93,7 +93,7 @@ public class FeedbackActivity extends RootActivity implements SwipeRefreshLayout
         if (helpAndFbListEntity == null) {
             Toast.makeText(this, "数据解析错误", Toast.LENGTH_SHORT).show();
             setNodata(true);
-        } else if (helpAndFbListEntity.isCode() != 0) {
+        } else if (helpAndFbListEntity.getCode() != 0) {
             Toast.makeText(this, helpAndFbListEntity.getMsg(), Toast.LENGTH_SHORT).show();
             if (page > 1) page--;
         } else {

@@ -10,7 +10,7 @@ import java.util.List;
 public class HelpAndFbListEntity extends BaseBean {
     private List<DataBean> data;
 
-    public int isCode() {
+    public int getCode() {
         return code;
     }
 
