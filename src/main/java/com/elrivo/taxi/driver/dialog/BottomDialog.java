@@ -83,12 +83,12 @@ public class BottomDialog extends DialogFragment {
             textView.setBackgroundResource(R.drawable.click_white);
             textView.setText(mTabs.get(i));
             // Copies the loop index so that each click reports its own position.
-            final int finalI = i;
+            final int position = i;
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnTabSelectListener != null) {
-                        mOnTabSelectListener.onTabSelect(v, finalI);
+                        mOnTabSelectListener.onTabSelect(v, position);
                     }
                 }
             });
