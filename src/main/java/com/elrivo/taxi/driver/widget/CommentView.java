@@ -30,7 +30,7 @@ public class CommentView extends View
 	/** 图片位置坐标 */
 	private int position2, position3, position4, position5;
 	/** 触摸位置的横坐标 */
-	private int scrollX;	
+	private int touchX;	
 	
 	private boolean mTouchEnable = true;
 	
@@ -90,30 +90,30 @@ public class CommentView extends View
 		// stars; x = 170 is past 160 and selects 5.
 		if (-1 == number)
 		{
-			if (scrollX >= 0 && scrollX < position2)
+			if (touchX >= 0 && touchX < position2)
 			{
 				canvas.drawBitmap(selectBitmap, 0, 0, mPaint);
 				number = 1;
-			} else if (scrollX >= position2 && scrollX < position3)
+			} else if (touchX >= position2 && touchX < position3)
 			{
 				canvas.drawBitmap(selectBitmap, 0, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position2, 0, mPaint);
 				number = 2;
-			} else if (scrollX >= position3 && scrollX < position4)
+			} else if (touchX >= position3 && touchX < position4)
 			{
 				canvas.drawBitmap(selectBitmap, 0, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position2, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position3, 0, mPaint);
 			
 				number = 3;
-			} else if (scrollX >= position4 && scrollX < position5)
+			} else if (touchX >= position4 && touchX < position5)
 			{
 				canvas.drawBitmap(selectBitmap, 0, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position2, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position3, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position4, 0, mPaint);
 				number = 4;
-			} else if (scrollX >= position5)
+			} else if (touchX >= position5)
 			{
 				canvas.drawBitmap(selectBitmap, 0, 0, mPaint);
 				canvas.drawBitmap(selectBitmap, position2, 0, mPaint);
@@ -179,7 +179,7 @@ public class CommentView extends View
 		// updates the stars live; returning true keeps the rest of the gesture coming here.
 		if (mTouchEnable)
 		{
-			scrollX = (int) event.getX();
+			touchX = (int) event.getX();
 			number = -1;
 			invalidate();
 			return true;
