@@ -99,17 +99,17 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot{
                             String temp = cookies.toString().substring(1,cookies.toString().length()-1).replaceAll(",", ";");
                             SharedPreUtil.saveString(RootApp.getApp().getApplicationContext(),"cookie", temp);
                         }
-                        String nameless = getMsg(result);
+                        String msg = getMsg(result);
                         // A session timeout needs a message containing "过期" and also login
                         // "timeout" in the content. Then the saved cookie and the cookie store are
                         // cleared, the login screen opens, and onComplete is skipped.
-                        if(nameless.contains("过期")){
+                        if(msg.contains("过期")){
                             Map content = getContent(result);
                             String data = getData(content, "login");
                             if("timeout".equals(data)){
                                 SharedPreUtil.clearString(RootApp.getApp().getApplicationContext(),"cookie");
                                 instance.removeAll();
-                                ToastUtil.show(RootActivity.this, nameless);
+                                ToastUtil.show(RootActivity.this, msg);
                                 IntentUtil.jump(RootActivity.this, LoginAct.class);
                                 return;
                             }
