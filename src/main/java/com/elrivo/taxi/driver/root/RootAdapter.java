@@ -30,7 +30,7 @@ public abstract class RootAdapter<T> extends BaseAdapter {
     /**
      * Position of the item last opened. -1 means no item is open.
      */
-    protected int temp = -1;
+    protected int openPosition = -1;
     protected int fromType = 0;
 
     /**
@@ -93,19 +93,19 @@ public abstract class RootAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Keeps a single item open, and every item must be a Map. Example: with temp 2 and pos 5, item
-     * 2 closes, item 5 opens and temp becomes 5. Repeating pos 5 with isSame true toggles it.
+     * Keeps a single item open, and every item must be a Map. Example: with openPosition 2 and pos 5, item
+     * 2 closes, item 5 opens and openPosition becomes 5. Repeating pos 5 with isSame true toggles it.
      */
     public void updateItem(int pos,boolean isSame){
-        if(temp < 0){
+        if(openPosition < 0){
             Map event = (Map) getData().get(pos);
             event.put(OPENKEY,true);
             getData().set(pos, (T) event);
-        }else if(temp ==pos){
+        }else if(openPosition ==pos){
             if(isSame){
                 Map event = (Map) getData().get(pos);
                 // Throws if the item has no Boolean under "open".
-                boolean open = (boolean) event.get("open");
+                boolean open = (boolean) event.get(OPENKEY);
                 if(open){
                     open = false;
                 }else{
@@ -115,16 +115,16 @@ public abstract class RootAdapter<T> extends BaseAdapter {
                 getData().set(pos, (T) event);
             }
         }else {
-            Map event = (Map) getData().get(temp);
+            Map event = (Map) getData().get(openPosition);
             event.put(OPENKEY,false);
-            getData().set(temp, (T) event);
+            getData().set(openPosition, (T) event);
 
             Map e = (Map) getData().get(pos);
             e.put(OPENKEY,true);
             getData().set(pos, (T) e);
         }
         notifyDataSetChanged();
-        temp = pos;
+        openPosition = pos;
     }
 
     /**
@@ -132,26 +132,26 @@ public abstract class RootAdapter<T> extends BaseAdapter {
      * open one. Other combinations change nothing but still refresh.
      */
     public void updateLR(int pos,boolean isSame){
-        if(temp<0){
+        if(openPosition<0){
             Map event = (Map) getData().get(pos);
             event.put(OPENKEY,isSame);
             getData().set(pos, (T) event);
-            // temp is set even when isSame is false.
-            temp = pos;
-        }else if(temp != pos && isSame){
-            Map event = (Map) getData().get(temp);
+            // openPosition is set even when isSame is false.
+            openPosition = pos;
+        }else if(openPosition != pos && isSame){
+            Map event = (Map) getData().get(openPosition);
             event.put(OPENKEY,false);
-            getData().set(temp, (T) event);
+            getData().set(openPosition, (T) event);
 
             Map e = (Map) getData().get(pos);
             e.put(OPENKEY,true);
             getData().set(pos, (T) e);
-            temp = pos;
-        }else if(temp == pos && !isSame){
+            openPosition = pos;
+        }else if(openPosition == pos && !isSame){
             Map e = (Map) getData().get(pos);
             e.put(OPENKEY, false);
             getData().set(pos, (T) e);
-            temp = -1;
+            openPosition = -1;
         }
         notifyDataSetChanged();
     }
@@ -186,8 +186,8 @@ public abstract class RootAdapter<T> extends BaseAdapter {
     public void setFromType(int type){
         this.fromType = type;
     }
-    public void setTemp(int temp){
-        this.temp = temp;
+    public void setOpenPosition(int openPosition){
+        this.openPosition = openPosition;
     }
 
 
