@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class SocketService extends Service implements ConnectUtil.requstCallback {
 
     private int index = 0;
-    private String messageTemp = "";
+    private String lastMessage = "";
 
     /**
      * socket host 集合
@@ -165,7 +165,7 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
                 if (ResultUitl.isSuccess(result)) {
                     hosts.clear();
                     Log.i("SocketInfo", "获取socket地址=" + result);
-                    List<Map> data = ResultUitl.getLists(result.toString());
+                    List<Map> data = ResultUitl.getLists(result);
                     for (int i = 0; i < data.size(); i++) {
                         hosts.add(data.get(i).toString());
                     }
@@ -235,15 +235,15 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
                 hosts.clear();
                 index = 0;
             } else {
-                String cookier = SharedPreUtil.getString(SocketService.this, "cookie");
-                String[] cookieArray = cookier.split(";");
+                String cookie = SharedPreUtil.getString(SocketService.this, "cookie");
+                String[] cookieArray = cookie.split(";");
                 if (cookieArray.length >= 2) {
-                    String cooikerId = cookieArray[1].substring(cookieArray[1].indexOf('=') + 1);
+                    String userKey = cookieArray[1].substring(cookieArray[1].indexOf('=') + 1);
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("user_id", UserUtil.getId(SocketService.this));
                         //user_key取自cookie的第二段
-                        jsonObject.put("user_key", cooikerId);
+                        jsonObject.put("user_key", userKey);
                         jsonObject.put("platform", "android");
                         jsonObject.put("role", "2");
                     } catch (JSONException e) {
@@ -264,12 +264,12 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
         public void call(Object... args) {
             final String message = args[0].toString();
             Logger.i(message);
-            if (message.equals(messageTemp)) {
+            if (message.equals(lastMessage)) {
                 return;
             }
-            messageTemp = message;
-            Map aa = ResultUitl.jsonToMap(message);
-            String codeStr = ResultUitl.getData(aa, "code");
+            lastMessage = message;
+            Map data = ResultUitl.jsonToMap(message);
+            String codeStr = ResultUitl.getData(data, "code");
             int code = UnitUtil.toInt(codeStr);
             Log.i("socket", "socket消息-->" + message);
             switch (code) {
@@ -280,25 +280,25 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
                     break;
                 case 101://新订单
                     Intent intent = new Intent();
-                    intent.putExtra("mapkey", (HashMap) aa);
+                    intent.putExtra("mapkey", (HashMap) data);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClass(SocketService.this, NewOrderAct.class);
                     SocketService.this.startActivity(intent);
                     break;
                 case 102:
-                    aa.put("fromType", 1);
-                    SBUtil.send(SocketService.this, aa, "com.sudaocar.driver.socketMess");
+                    data.put("fromType", 1);
+                    SBUtil.send(SocketService.this, data, "com.sudaocar.driver.socketMess");
                     break;
                 case 104:
-                    aa.put("fromType", 2);
-                    SBUtil.send(SocketService.this, aa, "com.sudaocar.driver.socketMess");
+                    data.put("fromType", 2);
+                    SBUtil.send(SocketService.this, data, "com.sudaocar.driver.socketMess");
                     break;
                 case 107:
-                    SBUtil.send(SocketService.this, aa, "com.sudaocar.driver.socketMess");
+                    SBUtil.send(SocketService.this, data, "com.sudaocar.driver.socketMess");
                     break;
                 case 116://提前开单
                     Logger.i("乘客请求提前开始预约订单");
-                    Map order = ResultUitl.jsonToMap(ResultUitl.getData(aa, "order"));
+                    Map order = ResultUitl.jsonToMap(ResultUitl.getData(data, "order"));
                     Intent runOrderIntent = new Intent();
                     order.put("fromType", 5);
                     runOrderIntent.putExtra("mapkey", (HashMap) order);
@@ -309,9 +309,9 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
                     SBUtil.send(SocketService.this, order, "com.sudaocar.driver.socketMess");
                     break;
                 case 1001:
-                    aa.put("fromType", 4);
+                    data.put("fromType", 4);
 
-                    SBUtil.send(SocketService.this, aa, "com.sudaocar.driver.socketMess");
+                    SBUtil.send(SocketService.this, data, "com.sudaocar.driver.socketMess");
                     break;
                 default:
 
