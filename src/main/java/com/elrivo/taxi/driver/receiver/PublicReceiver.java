@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.elrivo.taxi.driver.utils.SBUtil;
+
 import java.util.Map;
 
 /**
@@ -49,7 +51,7 @@ public class PublicReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
-        Map data = extras == null ? null : (Map) extras.getSerializable("mapkey");
+        Map data = extras == null ? null : (Map) extras.getSerializable(SBUtil.MAPKEY);
         if (mDoReceive != null) {
             mDoReceive.getMap(data);
         }

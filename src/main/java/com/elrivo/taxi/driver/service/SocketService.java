@@ -179,7 +179,7 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
                 break;
             case ConnectUtil.doLogout:
                 UserUtil.clearUser(SocketService.this);
-                SBUtil.send(SocketService.this, null, "com.sudaocar.driver.logout");
+                SBUtil.send(SocketService.this, null, SBUtil.logout);
                 IntentUtil.jump(SocketService.this, LoginAct.class);
                 JpushUtil.unRegisterPush(SocketService.this);
                 break;
@@ -280,38 +280,38 @@ public class SocketService extends Service implements ConnectUtil.requstCallback
                     break;
                 case 101://新订单
                     Intent intent = new Intent();
-                    intent.putExtra("mapkey", (HashMap) data);
+                    intent.putExtra(SBUtil.MAPKEY, (HashMap) data);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClass(SocketService.this, NewOrderAct.class);
                     SocketService.this.startActivity(intent);
                     break;
                 case 102:
                     data.put("fromType", 1);
-                    SBUtil.send(SocketService.this, data, "com.sudaocar.driver.socketMess");
+                    SBUtil.send(SocketService.this, data, SBUtil.socketMess);
                     break;
                 case 104:
                     data.put("fromType", 2);
-                    SBUtil.send(SocketService.this, data, "com.sudaocar.driver.socketMess");
+                    SBUtil.send(SocketService.this, data, SBUtil.socketMess);
                     break;
                 case 107:
-                    SBUtil.send(SocketService.this, data, "com.sudaocar.driver.socketMess");
+                    SBUtil.send(SocketService.this, data, SBUtil.socketMess);
                     break;
                 case 116://提前开单
                     Logger.i("乘客请求提前开始预约订单");
                     Map order = ResultUitl.jsonToMap(ResultUitl.getData(data, "order"));
                     Intent runOrderIntent = new Intent();
                     order.put("fromType", 5);
-                    runOrderIntent.putExtra("mapkey", (HashMap) order);
+                    runOrderIntent.putExtra(SBUtil.MAPKEY, (HashMap) order);
                     runOrderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     runOrderIntent.setClass(SocketService.this, RunningOrderAct.class);
                     SocketService.this.startActivity(runOrderIntent);
                     //发送消息更新主界面
-                    SBUtil.send(SocketService.this, order, "com.sudaocar.driver.socketMess");
+                    SBUtil.send(SocketService.this, order, SBUtil.socketMess);
                     break;
                 case 1001:
                     data.put("fromType", 4);
 
-                    SBUtil.send(SocketService.this, data, "com.sudaocar.driver.socketMess");
+                    SBUtil.send(SocketService.this, data, SBUtil.socketMess);
                     break;
                 default:
 
