@@ -81,10 +81,10 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot{
                 if(params == null){
                     params = new ReParam();
                 }
-                RequestParams mParams = params.getRP(this,action);
+                RequestParams requestParams = params.getRP(this,action);
                 final String paramsLog = params.getParamsLog();
                 Log.i("http",action+"   "+paramsLog+"   ");
-                mCancelable = x.http().post(mParams, new Callback.CommonCallback<String>(){
+                mCancelable = x.http().post(requestParams, new Callback.CommonCallback<String>(){
                     @Override
                     public void onSuccess(String result) {
                         Log.i("http",action+"   "+paramsLog+"   "+result);
@@ -96,8 +96,8 @@ public abstract class RootActivity extends AppCompatActivity implements IRoot{
                         DbCookieStore instance = DbCookieStore.INSTANCE;
                         List<HttpCookie> cookies = instance.getCookies();
                         if(cookies.size()>0){
-                            String temp = cookies.toString().substring(1,cookies.toString().length()-1).replaceAll(",", ";");
-                            SharedPreUtil.saveString(RootApp.getApp().getApplicationContext(),"cookie", temp);
+                            String cookie = cookies.toString().substring(1,cookies.toString().length()-1).replaceAll(",", ";");
+                            SharedPreUtil.saveString(RootApp.getApp().getApplicationContext(),"cookie", cookie);
                         }
                         String msg = getMsg(result);
                         // A session timeout needs a message containing "过期" and also login

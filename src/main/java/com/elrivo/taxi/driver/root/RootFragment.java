@@ -73,10 +73,10 @@ public abstract class RootFragment extends Fragment implements IRoot {
         if(params == null){
             params = new ReParam();
         }
-        RequestParams mParams = params.getRP(getActivity(),action);
+        RequestParams requestParams = params.getRP(getActivity(),action);
         final String paramsLog = params.getParamsLog();
         Log.i("http",action+"   "+paramsLog+"   ");
-        mCancelables.add(x.http().post(mParams, new Callback.CommonCallback<String>(){
+        mCancelables.add(x.http().post(requestParams, new Callback.CommonCallback<String>(){
             @Override
             public void onSuccess(String result) {
                 Log.i("http",action+"   "+paramsLog+"   "+result);
@@ -84,8 +84,8 @@ public abstract class RootFragment extends Fragment implements IRoot {
                 DbCookieStore instance = DbCookieStore.INSTANCE;
                 List<HttpCookie> cookies = instance.getCookies();
                 if(cookies.size()>0){
-                    String temp = cookies.toString().substring(1,cookies.toString().length()-1).replaceAll(",", ";");
-                    SharedPreUtil.saveString(RootApp.getApp().getApplicationContext(),"cookie", temp);
+                    String cookie = cookies.toString().substring(1,cookies.toString().length()-1).replaceAll(",", ";");
+                    SharedPreUtil.saveString(RootApp.getApp().getApplicationContext(),"cookie", cookie);
                 }
                 String msg = ResultUitl.getMsg(result);
                 // On a session timeout the cookie is cleared, the dialog closed and the login

@@ -59,15 +59,15 @@ public class LocationService extends Service {
      * 上传位置
      */
     public void updataPosition(final double lat, final double lon, final String address) {
-        RequestParams mParams = new RequestParams(Action.updatePosition);
-        mParams.addBodyParameter(Keys.latitude, lat + "");
-        mParams.addBodyParameter(Keys.longitude, lon + "");
-        mParams.addBodyParameter(Keys.address, address);
+        RequestParams requestParams = new RequestParams(Action.updatePosition);
+        requestParams.addBodyParameter(Keys.latitude, lat + "");
+        requestParams.addBodyParameter(Keys.longitude, lon + "");
+        requestParams.addBodyParameter(Keys.address, address);
         StringBuilder sbCookie = new StringBuilder();
         sbCookie.append(SharedPreUtil.getString(LocationService.this, "cookie"))
                 .append("; path=/; domain=");
-        mParams.addHeader("Cookie", sbCookie.toString());
-        mCancelable = x.http().post(mParams, new Callback.CommonCallback<String>() {
+        requestParams.addHeader("Cookie", sbCookie.toString());
+        mCancelable = x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.i(Tag, "位置上传成功:" + address + " lat:" + lat + " lon:" + lon);
