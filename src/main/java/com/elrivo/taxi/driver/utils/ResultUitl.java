@@ -103,12 +103,12 @@ public class ResultUitl {
             map = new HashMap<>();
             JSONObject jsonObject = new JSONObject(json);
             Iterator iterator = jsonObject.keys();
-            String keyss = null;
-            String values = null;
+            String key = null;
+            String value = null;
             while (iterator.hasNext()){
-                keyss = (String) iterator.next();
-                values = jsonObject.get(keyss).toString();
-                map.put(keyss, values);
+                key = (String) iterator.next();
+                value = jsonObject.get(key).toString();
+                map.put(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
