@@ -12,8 +12,6 @@ import java.util.Date;
  */
 public class DateUtil {
 
-	private static String result="";
-
     /**
      * timeStamp is in seconds since the epoch, so it is multiplied by 1000 for Date. Its
      * toString() is read, so it must not be null.
@@ -21,8 +19,7 @@ public class DateUtil {
     public static String formatByTimeStamp(Object timeStamp, String fomartType){
         SimpleDateFormat sdf = new SimpleDateFormat(fomartType);
         long time = UnitUtil.toLong(timeStamp.toString());
-        result= sdf.format(new Date(time * 1000));
-        return result;
+        return sdf.format(new Date(time * 1000));
     }
     public static String getFriendlyTime(int second){
         String result = "";
