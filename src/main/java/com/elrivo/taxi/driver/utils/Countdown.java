@@ -25,11 +25,11 @@ public class Countdown {
     public void setCountDown() {
         // Each call starts a new thread, and every thread counts down the same time field.
         tvCode.setEnabled(false);
-        Thread thread = new Thread(new ClassCut());
+        Thread thread = new Thread(new CountDownTask());
         thread.start();
     }
 
-    class ClassCut implements Runnable {
+    class CountDownTask implements Runnable {
 
         @Override
         public void run() {
