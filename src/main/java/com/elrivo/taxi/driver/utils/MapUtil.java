@@ -44,8 +44,7 @@ public class MapUtil {
 
     public static Marker addComMark(double Lat, double Lon, AMap aMap, int res){
         LatLng latLng =new LatLng(Lat,Lon);
-        Marker marker=aMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(res)));
-        return marker;
+        return aMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(res)));
     }
 
     public static void smoothMove(AMap mAMap , List<LatLng> listPoints ,int moveTime , boolean showInfoWindow ,final onMoveListener moveListener){

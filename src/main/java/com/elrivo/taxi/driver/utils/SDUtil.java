@@ -22,8 +22,7 @@ public class SDUtil {
         File[] flist = acacheFile().listFiles();
         if (flist != null && flist.length > 0) {
             for (int j = 0; j < flist.length; j++) {
-                File mFile = flist[j];
-                mFile.delete();
+                flist[j].delete();
             }
         }
     }
@@ -62,8 +61,7 @@ public class SDUtil {
         long size = 0;
         try {
             if (file.exists()) {
-                FileInputStream fis = null;
-                fis = new FileInputStream(file);
+                FileInputStream fis = new FileInputStream(file);
                 size = fis.available();
 
                 fis.close();
