@@ -39,13 +39,13 @@ public class ImageCompress {
                 "fileSize ==" + fileSize);
         // 宽高都不小于最大值时才压缩
         if (op.outHeight >= fileMaxHeight && op.outWidth >= fileMaxWidth ) {
-            // Aims for about 200 KB. A 3,276,800-byte file gives i = sqrt(16) = 4, so inSampleSize
+            // Aims for about 200 KB. A 3,276,800-byte file gives ratio = sqrt(16) = 4, so inSampleSize
             // is 4 and each side is decoded at a quarter. The decoder uses powers of two for the
             // sample size.
-            double i = Math.sqrt(fileSize / (200f*1024));// 需要压缩到一定比例,200k
-            op.outHeight = (int) (op.outHeight/i);
-            op.outWidth = (int)(op.outWidth/i);//做压缩
-            op.inSampleSize = (int)(i+0.5);//设置缩放比例
+            double ratio = Math.sqrt(fileSize / (200f*1024));// 需要压缩到一定比例,200k
+            op.outHeight = (int) (op.outHeight/ratio);
+            op.outWidth = (int)(op.outWidth/ratio);//做压缩
+            op.inSampleSize = (int)(ratio+0.5);//设置缩放比例
             op.inJustDecodeBounds = false;
             pic = BitmapFactory.decodeFile(outputFile.getAbsolutePath(), op);
             outputFile = new File(PhotoUtil.createImageFile().getPath());
