@@ -241,9 +241,9 @@ public class SharedPreUtil {
 	}
 
 	public static void setBoolean(Context context, String tag,
-			boolean isShowPrograss) {
+			boolean value) {
 		Editor editor = getEditor(context);
-		editor.putBoolean(tag, isShowPrograss);
+		editor.putBoolean(tag, value);
 		editor.commit();
 	}
 
