@@ -38,7 +38,7 @@ public abstract class RootFragment extends Fragment implements IRoot {
     /**
      * Root view returned by injection. It is set before initData runs.
      */
-    protected View v;
+    protected View rootView;
 
 
     @Override
@@ -46,9 +46,9 @@ public abstract class RootFragment extends Fragment implements IRoot {
         this.inflater = inflater;
         this.savedInstanceState = savedInstanceState;
         // inject inflates the layout and binds the fields. initData follows so it can use them.
-        v = x.view().inject(this,inflater,container);
+        rootView = x.view().inject(this,inflater,container);
         initData();
-        return v;
+        return rootView;
     }
 
     protected Bundle getSaveBundle(){
