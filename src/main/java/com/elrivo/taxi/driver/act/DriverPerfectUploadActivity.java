@@ -195,7 +195,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 120: {
+                case PhotoUtil.REQUEST_PHOTO: {
                     if (data != null && isFromGallery) {
                         uri = data.getData();
                     }

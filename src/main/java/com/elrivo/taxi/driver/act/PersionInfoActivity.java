@@ -155,7 +155,7 @@ public class PersionInfoActivity extends RootActivity {
         // Cancelled picks or crops fall through with nothing changed.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 120:
+                case PhotoUtil.REQUEST_PHOTO:
                     // For the camera, data may be null; uri already holds the file target that
                     // photoGraph returned.
                     if (data != null && isFromGallery) {
@@ -179,7 +179,7 @@ public class PersionInfoActivity extends RootActivity {
                 // Crop result: the bitmap comes back in the "data" extra and is saved under a
                 // random name before upload. Any exception here stops the upload and the avatar
                 // stays unchanged.
-                case 121:
+                case PhotoUtil.REQUEST_CROP:
                     if (data != null) {
                         try {
                             Bundle extras = data.getExtras();

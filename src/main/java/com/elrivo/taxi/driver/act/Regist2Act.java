@@ -128,7 +128,7 @@ public class Regist2Act extends RootActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 120://拍照或选照片返回
+                case PhotoUtil.REQUEST_PHOTO://拍照或选照片返回
                     Uri mUri;
                     File file;
                     if (data != null) {
