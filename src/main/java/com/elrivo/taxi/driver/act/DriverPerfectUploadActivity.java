@@ -364,12 +364,12 @@ public class DriverPerfectUploadActivity extends RootActivity {
     @ViewInject(R.id.ivFace)
     private ImageView ivFace;
 
-    private void saveKnownPersonIds(String idcardUrl, String personId) {
+    private void saveKnownPersonIds(String imagePath, String personId) {
         RootApp app = ((RootApp) getApplication());
-        if (app.getmPathToPersonId().containsKey(idcardUrl)) {
-            app.getmPathToPersonId().remove(idcardUrl);
+        if (app.getmPathToPersonId().containsKey(imagePath)) {
+            app.getmPathToPersonId().remove(imagePath);
         }
-        app.getmPathToPersonId().put(idcardUrl, personId);
+        app.getmPathToPersonId().put(imagePath, personId);
     }
 
     class DetectIfFaceTask extends AsyncTask<Void, Void, Boolean> {
@@ -401,15 +401,15 @@ public class DriverPerfectUploadActivity extends RootActivity {
                                     break;
                                 case 10:
                                     facePath = mImagePath;
-                                    String checkIfExist = checkIfExist(personPath);
-                                    if (checkIfExist != null && !checkIfExist.equals("")) {
-                                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(checkIfExist);
+                                    String personId = checkIfExist(personPath);
+                                    if (personId != null && !personId.equals("")) {
+                                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(personId);
                                         tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
                                         break;
                                     }
-                                    checkIfExist = checkIfExist(facePath);
-                                    if (checkIfExist != null && !checkIfExist.equals("")) {
-                                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(checkIfExist);
+                                    personId = checkIfExist(facePath);
+                                    if (personId != null && !personId.equals("")) {
+                                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(personId);
                                         tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
                                         break;
                                     }
@@ -473,10 +473,10 @@ public class DriverPerfectUploadActivity extends RootActivity {
         protected Boolean doInBackground(Void... params) {
             String mImagePath = com.elrivo.taxi.driver.utils.FileUtil.getSmallerSizePath(personPath);
             try {
-                String idcardUrl = String.valueOf(personPath.hashCode());
+                String personId = String.valueOf(personPath.hashCode());
                 List<String> group = new ArrayList<>();
                 group.add("userGroup");
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, idcardUrl, group);
+                mRepose = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, personId, group);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -527,10 +527,10 @@ public class DriverPerfectUploadActivity extends RootActivity {
 
     class CompFaceVerifyTask extends AsyncTask<Void, Void, Boolean> {
         private JSONObject mRepose;
-        private String imagePath1 = "";
+        private String personId = "";
 
-        public CompFaceVerifyTask(String imagePath1) {
-            this.imagePath1 = imagePath1;
+        public CompFaceVerifyTask(String personId) {
+            this.personId = personId;
         }
 
         @Override
@@ -581,7 +581,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
         protected Boolean doInBackground(Void... params) {
             String mImagePath = com.elrivo.taxi.driver.utils.FileUtil.getSmallerSizePath(facePath);
             try {
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().FaceVerify(mImagePath, imagePath1);
+                mRepose = QcloudFrSDKUtils.getInstance().getSDK().FaceVerify(mImagePath, personId);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -591,10 +591,10 @@ public class DriverPerfectUploadActivity extends RootActivity {
         }
     }
 
-    private String checkIfExist(String idcardUrl) {
+    private String checkIfExist(String imagePath) {
         RootApp app = ((RootApp) getApplication());
-        if (app.getmPathToPersonId().containsKey(idcardUrl)) {
-            return (String) app.getmPathToPersonId().get(idcardUrl);
+        if (app.getmPathToPersonId().containsKey(imagePath)) {
+            return app.getmPathToPersonId().get(imagePath);
         }
         return "";
     }
