@@ -130,8 +130,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
             showNetworkSettingDialog();
             return;
         }
-        DetectIfFaceTask tasks = new DetectIfFaceTask(faceSuccessEvent.path, true);
-        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+        new DetectIfFaceTask(faceSuccessEvent.path, true).executeOnExecutor(((RootApp) getApplication()).getExecutor());
     }
 
     @Override
@@ -220,8 +219,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
                             showNetworkSettingDialog();
                             return;
                         }
-                        DetectIfFaceTask tasks = new DetectIfFaceTask(path, !isFromGallery);
-                        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                        new DetectIfFaceTask(path, !isFromGallery).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                         return;
                     }
                     if (mImageType == 7) {
@@ -403,18 +401,15 @@ public class DriverPerfectUploadActivity extends RootActivity {
                                     facePath = mImagePath;
                                     String personId = checkIfExist(personPath);
                                     if (personId != null && !personId.equals("")) {
-                                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(personId);
-                                        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                                        new CompFaceVerifyTask(personId).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                                         break;
                                     }
                                     personId = checkIfExist(facePath);
                                     if (personId != null && !personId.equals("")) {
-                                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(personId);
-                                        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                                        new CompFaceVerifyTask(personId).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                                         break;
                                     }
-                                    NewPersonTask tasks = new NewPersonTask();
-                                    tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                                    new NewPersonTask().executeOnExecutor(((RootApp) getApplication()).getExecutor());
                                     break;
                             }
                             Log.i("人脸分析", "结果->" + personPath);
@@ -507,13 +502,11 @@ public class DriverPerfectUploadActivity extends RootActivity {
                     if (errorcode == 0) {
                         mPersonId = mRepose.getString("person_id");
                         Log.i("time", "返回的的pId：" + mPersonId);
-                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId);
-                        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                        new CompFaceVerifyTask(mPersonId).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                         saveKnownPersonIds(personPath, mPersonId);
                     } else if (errorcode == -1302 || mRepose.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
                         mPersonId = String.valueOf(personPath.hashCode());
-                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId);
-                        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                        new CompFaceVerifyTask(mPersonId).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                         saveKnownPersonIds(personPath, mPersonId);
                     } else {
                         showTextDialog("检测不到人脸", "请重试", "好");
@@ -689,8 +682,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent settingIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                startActivity(settingIntent);
+                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             }
         });
         b.setNegativeButton("好", new DialogInterface.OnClickListener() {
@@ -742,7 +734,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
             }
 
             @Override
-            public void onError(Throwable cause, boolean b) {
+            public void onError(Throwable cause, boolean isOnCallback) {
                 closeDialog();
                 name = null;
                 id = null;
