@@ -371,7 +371,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
     }
 
     class DetectIfFaceTask extends AsyncTask<Void, Void, Boolean> {
-        private JSONObject mRepose;
+        private JSONObject mResponse;
 
         private boolean mIsCamera = false;
         private String mImagePath = "";
@@ -385,12 +385,12 @@ public class DriverPerfectUploadActivity extends RootActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             closeDialog();
-            if (mRepose == null) {
+            if (mResponse == null) {
                 showTextDialog("检测不到人脸", "发起人脸检测出错", "好");
             } else {
                 try {
-                    if (mRepose.getInt("errorcode") == 0) {
-                        JSONArray faceJsonArray = mRepose.getJSONArray("face");
+                    if (mResponse.getInt("errorcode") == 0) {
+                        JSONArray faceJsonArray = mResponse.getJSONArray("face");
                         if (faceJsonArray != null && faceJsonArray.length() == 1) {
                             switch (mImageType) {
                                 case 3:
@@ -450,7 +450,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
         protected Boolean doInBackground(Void... params) {
             mImagePath = com.elrivo.taxi.driver.utils.FileUtil.getSmallerSizePath(mImagePath);
             try {
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().DetectFace(mImagePath);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().DetectFace(mImagePath);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -461,7 +461,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
     }
 
     class NewPersonTask extends AsyncTask<Void, Void, Boolean> {
-        private JSONObject mRepose;
+        private JSONObject mResponse;
         private String mPersonId;
 
         @Override
@@ -471,7 +471,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
                 String personId = String.valueOf(personPath.hashCode());
                 List<String> group = new ArrayList<>();
                 group.add("userGroup");
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, personId, group);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, personId, group);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -494,17 +494,17 @@ public class DriverPerfectUploadActivity extends RootActivity {
         protected void onPostExecute(Boolean aBoolean) {
             //人脸检测 并且将相关联的信息保存起来
             closeDialog();
-            if (mRepose == null) {
+            if (mResponse == null) {
                 showTextDialog("提示", "创建个体时出错，请重试", "好");
             } else {
                 try {
-                    int errorcode = mRepose.getInt("errorcode");
+                    int errorcode = mResponse.getInt("errorcode");
                     if (errorcode == 0) {
-                        mPersonId = mRepose.getString("person_id");
+                        mPersonId = mResponse.getString("person_id");
                         Log.i("time", "返回的的pId：" + mPersonId);
                         new CompFaceVerifyTask(mPersonId).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                         saveKnownPersonIds(personPath, mPersonId);
-                    } else if (errorcode == -1302 || mRepose.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
+                    } else if (errorcode == -1302 || mResponse.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
                         mPersonId = String.valueOf(personPath.hashCode());
                         new CompFaceVerifyTask(mPersonId).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                         saveKnownPersonIds(personPath, mPersonId);
@@ -519,7 +519,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
     }
 
     class CompFaceVerifyTask extends AsyncTask<Void, Void, Boolean> {
-        private JSONObject mRepose;
+        private JSONObject mResponse;
         private String personId = "";
 
         public CompFaceVerifyTask(String personId) {
@@ -532,14 +532,14 @@ public class DriverPerfectUploadActivity extends RootActivity {
 
             FileUtil.deleteDir();
             closeDialog();
-            if (mRepose == null) {
+            if (mResponse == null) {
                 showTextDialog("提示", "人脸对比时出错，请重试", "好");
             } else {
                 try {
-                    Log.i("人脸识别", "结果->" + mRepose.toString());
-                    int errorcode = mRepose.getInt("errorcode");
+                    Log.i("人脸识别", "结果->" + mResponse.toString());
+                    int errorcode = mResponse.getInt("errorcode");
                     if (errorcode == 0) {
-                        double confidence = mRepose.getDouble("confidence");
+                        double confidence = mResponse.getDouble("confidence");
                         if (confidence > 51) {
                             isMatch = true;
                             ToastUtil.showToast(DriverPerfectUploadActivity.this, "恭喜您，人脸识别核对成功!");
@@ -574,7 +574,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
         protected Boolean doInBackground(Void... params) {
             String mImagePath = com.elrivo.taxi.driver.utils.FileUtil.getSmallerSizePath(facePath);
             try {
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().FaceVerify(mImagePath, personId);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().FaceVerify(mImagePath, personId);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
