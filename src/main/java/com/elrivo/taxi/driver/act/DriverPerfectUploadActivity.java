@@ -202,13 +202,13 @@ public class DriverPerfectUploadActivity extends RootActivity {
                         ToastUtil.show(this, "您没有SD卡，无法拍照！");
                         return;
                     }
-                    Uri imgPath = uri;
+                    Uri imgUri = uri;
                     if (PhotoUtil.isKitKat()) {
                         String img_path = PhotoUtil.getPath(this, uri);
-                        imgPath = Uri.fromFile(new File(img_path));
+                        imgUri = Uri.fromFile(new File(img_path));
                     }
                     //压缩成小图
-                    File smalImg = ImageCompress.scal(imgPath);
+                    File smalImg = ImageCompress.scal(imgUri);
                     if (smalImg == null) {
                         Toast.makeText(this, getString(R.string.lower_picture), Toast.LENGTH_SHORT).show();
                         return;
