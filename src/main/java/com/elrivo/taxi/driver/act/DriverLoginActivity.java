@@ -123,9 +123,9 @@ public class DriverLoginActivity extends RootActivity {
 
 
     @Override
-    public void onComplete(String result, int method) {
-        // method is the request code handed to doRequest, and it tells which reply this is.
-        switch (method) {
+    public void onComplete(String result, int type) {
+        // type is the request code handed to doRequest, and it tells which reply this is.
+        switch (type) {
             case doGetCode: {
                 mDialog.hide();
                 BaseBean bb = new Gson().fromJson(result, BaseBean.class);

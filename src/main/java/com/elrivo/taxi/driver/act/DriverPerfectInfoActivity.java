@@ -64,8 +64,8 @@ public class DriverPerfectInfoActivity extends RootActivity {
 
 
     @Override
-    public void onComplete(String result, int method) {
-        // This screen makes only one request, so the method code is not checked.
+    public void onComplete(String result, int type) {
+        // This screen makes only one request, so the type code is not checked.
         BaseBean bb = new Gson().fromJson(result, BaseBean.class);
         mDialog.hide();
         ToastUtil.showToast(this, bb.msg);

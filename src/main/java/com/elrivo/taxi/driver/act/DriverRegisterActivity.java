@@ -88,8 +88,8 @@ public class DriverRegisterActivity extends RootActivity {
 
 
     @Override
-    public void onComplete(String result, int method) {
-        switch (method) {
+    public void onComplete(String result, int type) {
+        switch (type) {
             case doGetCode: {
                 mDialog.hide();
                 BaseBean bb = new Gson().fromJson(result, BaseBean.class);

@@ -133,8 +133,8 @@ public class DriverSetPwdActivity extends RootActivity {
 
 
     @Override
-    public void onComplete(String result, int method) {
-        switch (method) {
+    public void onComplete(String result, int type) {
+        switch (type) {
             case doRegist: {
                 mDialog.hide();
                 BaseBean bb = new Gson().fromJson(result, BaseBean.class);
