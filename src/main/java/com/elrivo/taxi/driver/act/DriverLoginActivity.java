@@ -157,9 +157,8 @@ public class DriverLoginActivity extends RootActivity {
      */
     private void loginOK(String result) {
         // 对返回数据进行解析并存储到本地
-        JSONObject userObj = JSONObject.parseObject(result);
-        JSONObject user = userObj.getJSONObject("data");
-        User u = JSONObject.toJavaObject(user, User.class);
+        JSONObject userJson = JSONObject.parseObject(result).getJSONObject("data");
+        User user = JSONObject.toJavaObject(userJson, User.class);
         PermissionUtil.requestLocationPermission(this);
         PermissionUtil.requestVoicePermission(this);
         boolean running = GlobalUtils.isServiceRunning(this, SocketService.class);
@@ -167,7 +166,7 @@ public class DriverLoginActivity extends RootActivity {
             startService(new Intent(this, SocketService.class));
         }
         SBUtil.send(this, null, "com.sudaocar.driver.login");
-        UserUtil.updateUser(this, u);
+        UserUtil.updateUser(this, user);
     }
 
 

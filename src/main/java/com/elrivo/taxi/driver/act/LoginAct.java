@@ -103,8 +103,7 @@ public class LoginAct extends RootActivity {
         //判断离线服务是否启动
         boolean serviceRunning = GlobalUtils.isServiceRunning(this, SocketService.class);
         if (!serviceRunning) {
-            Intent iService = new Intent(this, SocketService.class);
-            startService(iService);
+            startService(new Intent(this, SocketService.class));
         }
         SBUtil.send(this, null, "com.sudaocar.driver.login");
         UserUtil.updateUser(this, user);
