@@ -52,8 +52,7 @@ public class DriverInputCodeActivity extends RootActivity {
     public void initData() {
         mDialog = new LoadingDialog(this, "正在加载中...");
 
-        Countdown countdown = new Countdown(this, 60, tvCode);
-        countdown.setCountDown();
+        new Countdown(this, 60, tvCode).setCountDown();
 
         tvSend.setText(getResources().getString(R.string.register_send) + getIntent().getStringExtra("username"));
 
@@ -111,8 +110,7 @@ public class DriverInputCodeActivity extends RootActivity {
                 BaseBean bean = new Gson().fromJson(result, BaseBean.class);
                 if (bean.code == 0) {
                     ToastUtil.showToast(this, bean.msg);
-                    Countdown countdown = new Countdown(this, 60, tvCode);
-                    countdown.setCountDown();
+                    new Countdown(this, 60, tvCode).setCountDown();
                 }
                 break;
             case doCheckCode:

@@ -48,8 +48,7 @@ public class DriverPerfectInfoActivity extends RootActivity {
     private LoadingDialog mDialog;
 
     public static void startActivity(Context context) {
-        Intent intent = new Intent(context, DriverPerfectInfoActivity.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, DriverPerfectInfoActivity.class));
     }
 
 
