@@ -59,11 +59,11 @@ private EditText mEtCarInfo;
 
     @ViewInject(R.id.etCode)
     private EditText mEtCode;
-    private String etCode;
-    private String etPwd;
-    private String etName;
-    private String etCarNum;
-    private String etCarInfo;
+    private String mCode;
+    private String mPwd;
+    private String mName;
+    private String mCarNum;
+    private String mCarInfo;
 
     @ViewInject(R.id.btnGetCode)
     private Button btnGetVerCode;
@@ -104,8 +104,8 @@ private EditText mEtCarInfo;
 
         mRgSex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-             if(R.id.rbMr==i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+             if(R.id.rbMr==checkedId){
                  mSex= 1;
              }else {
                  mSex= 0;
@@ -241,33 +241,33 @@ private EditText mEtCarInfo;
         if (TextUtils.isEmpty(mUserName)) {
             ToastUtil.show(this, getResources().getString(R.string.input_phone));
         } else {
-            etCode = mEtCode.getText().toString();
-            if (TextUtils.isEmpty(etCode)) {
+            mCode = mEtCode.getText().toString();
+            if (TextUtils.isEmpty(mCode)) {
                 ToastUtil.show(this, getResources().getString(R.string.input_check_code));
             } else {
-                etPwd = mEtPwd.getText().toString();
-                if (TextUtils.isEmpty(etPwd)) {
+                mPwd = mEtPwd.getText().toString();
+                if (TextUtils.isEmpty(mPwd)) {
                     ToastUtil.show(this, getResources().getString(R.string.input_pwd));
-                }else if(etPwd.length()<6){
+                }else if(mPwd.length()<6){
                     ToastUtil.show(this, "请输入至少6位数的密码");
                 } else {
-                    etName = mEtName.getText().toString();
-                    if (TextUtils.isEmpty(etName)) {
+                    mName = mEtName.getText().toString();
+                    if (TextUtils.isEmpty(mName)) {
                         ToastUtil.show(this, getResources().getString(R.string.input_name));
                     }else {
-                        etCarNum = mEtCarNum.getText().toString();
-                        if (TextUtils.isEmpty(etCarNum)) {
+                        mCarNum = mEtCarNum.getText().toString();
+                        if (TextUtils.isEmpty(mCarNum)) {
                             ToastUtil.show(this, getResources().getString(R.string.input_car_num));
                         } else {
-                            if(etCarNum.length()<=2){
+                            if(mCarNum.length()<=2){
                                 Toast.makeText(this,getResources().getString(R.string.input_car_num),Toast.LENGTH_SHORT).show();
                             }else {
-                                String Isbdstr = etCarNum.substring(2, etCarNum.length());
-                                if(Isbdstr.length()!=5){
+                                String plateSerial = mCarNum.substring(2, mCarNum.length());
+                                if(plateSerial.length()!=5){
                                     Toast.makeText(this,getResources().getString(R.string.input_car_num),Toast.LENGTH_SHORT).show();
                                 }else {
-                                    etCarInfo = mEtCarInfo.getText().toString();
-                                    if(TextUtils.isEmpty(etCarInfo)){
+                                    mCarInfo = mEtCarInfo.getText().toString();
+                                    if(TextUtils.isEmpty(mCarInfo)){
                                         ToastUtil.show(this, getResources().getString(R.string.input_car_info));
                                     }else {
                                         if (mCarType == 0) {
@@ -298,13 +298,13 @@ private EditText mEtCarInfo;
 
         mRp.clear();
         mRp.put("username", mUserName);
-        mRp.put("password", etPwd);
-        mRp.put("phone_code", etCode);
-        mRp.put("realname", etName);
+        mRp.put("password", mPwd);
+        mRp.put("phone_code", mCode);
+        mRp.put("realname", mName);
         mRp.put("sex", mSex);
         mRp.put("car_company_id", mCarCompany);
-        mRp.put("number", etCarNum);
-        mRp.put("car_model", etCarInfo);
+        mRp.put("number", mCarNum);
+        mRp.put("car_model", mCarInfo);
 
         mRp.put("work_mode", mCarType);
 
