@@ -20,7 +20,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.activity_modify_info)
 public class ModifyInfoActivity extends RootActivity {
     @ViewInject(R.id.id_et_modify)
-    private EditText mEtMoidfy;
+    private EditText mEtModify;
     @ViewInject(R.id.ivRight)
     private ImageView mIvRight;
     @ViewInject(R.id.tvRight)
@@ -37,10 +37,10 @@ public class ModifyInfoActivity extends RootActivity {
         mIvRight.setVisibility(View.GONE);
         if (0 == mFromType) {
             mTvTitle.setText("修改姓名");
-            mEtMoidfy.setText(UserUtil.getUser(this).getNickname());
+            mEtModify.setText(UserUtil.getUser(this).getNickname());
         } else if (1 == mFromType) {
             mTvTitle.setText("修改车牌号码");
-            mEtMoidfy.setText(UserUtil.getUser(this).getCar_id());
+            mEtModify.setText(UserUtil.getUser(this).getCar_id());
         }
     }
 
@@ -65,7 +65,7 @@ public class ModifyInfoActivity extends RootActivity {
     }
 
     private void doModifyInfo() {
-        mText = mEtMoidfy.getText().toString();
+        mText = mEtModify.getText().toString();
         if (!TextUtils.isEmpty(mText)) {
             ReParam rp = new ReParam();
             if (0 == mFromType) {
