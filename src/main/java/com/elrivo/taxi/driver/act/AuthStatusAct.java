@@ -50,22 +50,20 @@ public class AuthStatusAct extends RootActivity {
                     mRealName = getData(contentMap, "realname");
                     mIdNum = getData(contentMap, "id_card");
                     if (mIdNum.length() > 8) {
-                        int lenght = mIdNum.length();
+                        int length = mIdNum.length();
                         StringBuilder sb = new StringBuilder();
-                        for (int i = 0; i < lenght; i++) {
-                            if ((i > 3) && (i < lenght - 4)) {
+                        for (int i = 0; i < length; i++) {
+                            if ((i > 3) && (i < length - 4)) {
                                 sb.append("*");
                             } else {
                                 sb.append(mIdNum.charAt(i));
                             }
                         }
-                        String num = sb.toString();
-                        mTvIdNum.setText(num);
+                        mTvIdNum.setText(sb.toString());
                     }
                     mTvRealName.setText(mRealName);
-                    String isVerify = getData(contentMap, "is_verify");
-                    int type6 = UnitUtil.toInt(isVerify);
-                    switch (type6) {
+                    int verifyStatus = UnitUtil.toInt(getData(contentMap, "is_verify"));
+                    switch (verifyStatus) {
                         case 1://通过
                             mTvTitle.setText("认证成功");
                             mTvStatus.setText("您已认证成功!");
