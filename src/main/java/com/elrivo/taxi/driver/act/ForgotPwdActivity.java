@@ -43,7 +43,7 @@ public class ForgotPwdActivity extends RootActivity {
     @ViewInject(R.id.rlRight)
     private RelativeLayout rlRight;
 
-    private static final int doUpdaDevice = 100;
+    private static final int doChangeDevice = 100;
     private static final int doGetVerCode = 101;
     private static final int doCheckCode = 102;
 
@@ -125,7 +125,7 @@ public class ForgotPwdActivity extends RootActivity {
         ReParam rp = new ReParam();
         rp.put("username", phone);
         rp.put("sms_code", sms_code);
-        doRequest("https://api.example/common/login/driver_reset_device", rp, doUpdaDevice, null, true);
+        doRequest("https://api.example/common/login/driver_reset_device", rp, doChangeDevice, null, true);
     }
 
     private void doGetVerCode() {
@@ -152,7 +152,7 @@ public class ForgotPwdActivity extends RootActivity {
     public void onComplete(String result, int type) {
 
         switch (type) {
-            case doUpdaDevice:
+            case doChangeDevice:
                 if (isSuccess(result)) {
                     ToastUtil.show(this, "验证成功");
                     finish();
