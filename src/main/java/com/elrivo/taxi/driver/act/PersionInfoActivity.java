@@ -185,8 +185,7 @@ public class PersionInfoActivity extends RootActivity {
                             Bundle extras = data.getExtras();
                             if (extras != null) {
                                 Bitmap photo = extras.getParcelable("data");
-                                File f = PhotoUtil.saveBitmap(photo, UnitUtil.randName());
-                                path = f.getPath();
+                                path = PhotoUtil.saveBitmap(photo, UnitUtil.randName()).getPath();
                                 if (!TextUtils.isEmpty(path))
                                     uploadPhoto();
                             }
@@ -217,8 +216,7 @@ public class PersionInfoActivity extends RootActivity {
      */
     private void uploadPhoto() {
         ReParam rp = new ReParam();
-        File f = new File(path);
-        rp.put("upfile", f);
+        rp.put("upfile", new File(path));
         rp.put("img_type", 2);
         rp.put("driver_id", UserUtil.getId(this));
         doRequest("https://api.example/user/system/upload_img", rp, doModifyAvatar, null, true);
