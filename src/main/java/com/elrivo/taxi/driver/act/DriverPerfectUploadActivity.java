@@ -155,8 +155,8 @@ public class DriverPerfectUploadActivity extends RootActivity {
                 } else {
                     ToastUtil.show(this, getStatecodeStr(result));
                     if (isSuccess(result)) {
-                        Bitmap d = BitmapFactory.decodeFile(path);
-                        setImg(d);
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        setImg(bitmap);
                     }
                     if (isFirst) {
                         isFirst = false;
@@ -234,22 +234,22 @@ public class DriverPerfectUploadActivity extends RootActivity {
     }
 
 
-    private void setImg(Bitmap d) {
+    private void setImg(Bitmap bitmap) {
         switch (mImageType) {
             case 4:
-                mIvDriverLicense.setImageBitmap(d);
+                mIvDriverLicense.setImageBitmap(bitmap);
                 break;
             case 5:
-                mIvDrivingLicense.setImageBitmap(d);
+                mIvDrivingLicense.setImageBitmap(bitmap);
                 break;
             case 7:
-                mIvInsurancePolicy.setImageBitmap(d);
+                mIvInsurancePolicy.setImageBitmap(bitmap);
                 break;
             case 8:
-                mIvPersoonCarPic.setImageBitmap(d);
+                mIvPersoonCarPic.setImageBitmap(bitmap);
                 break;
             case 3:
-                mIvQualificationCertificate.setImageBitmap(d);
+                mIvQualificationCertificate.setImageBitmap(bitmap);
                 break;
         }
     }
@@ -722,8 +722,8 @@ public class DriverPerfectUploadActivity extends RootActivity {
                     ToastUtil.showToast(DriverPerfectUploadActivity.this, "身份证信息获取成功");
                     name = orcResultBean.getResult_list().get(0).getData().getName();
                     id = orcResultBean.getResult_list().get(0).getData().getId();
-                    Bitmap d = BitmapFactory.decodeFile(DriverPerfectUploadActivity.this.path);
-                    setImg(d);
+                    Bitmap bitmap = BitmapFactory.decodeFile(DriverPerfectUploadActivity.this.path);
+                    setImg(bitmap);
                 } else {
                     name = null;
                     id = null;
