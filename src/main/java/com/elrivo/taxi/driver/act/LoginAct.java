@@ -80,9 +80,8 @@ public class LoginAct extends RootActivity {
         } else {
             ToastUtil.show(this, getStatecodeStr(result));
             Map data = getContent(result);
-            String datamess = getData(data, "data");
             //其他设备已登录
-            if ("device_false".equals(datamess)) {
+            if ("device_false".equals(getData(data, "data"))) {
                 mUserName = mEtUserName.getText().toString().trim();
                 IntentUtil.jump(this, ForgotPwdActivity.class, mUserName, 1);
                 Toast.makeText(this, "账号在其他设备已经登录", Toast.LENGTH_SHORT).show();
