@@ -48,8 +48,7 @@ public class DriverPerfectInfoActivity extends RootActivity {
     private LoadingDialog mDialog;
 
     public static void startActivity(Context context) {
-        Intent intent = new Intent(context, DriverPerfectInfoActivity.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, DriverPerfectInfoActivity.class));
     }
 
 
@@ -64,8 +63,8 @@ public class DriverPerfectInfoActivity extends RootActivity {
 
 
     @Override
-    public void onComplete(String result, int method) {
-        // This screen makes only one request, so the method code is not checked.
+    public void onComplete(String result, int type) {
+        // This screen makes only one request, so the type code is not checked.
         BaseBean bb = new Gson().fromJson(result, BaseBean.class);
         mDialog.hide();
         ToastUtil.showToast(this, bb.msg);

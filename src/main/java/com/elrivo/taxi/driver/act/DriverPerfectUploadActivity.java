@@ -130,8 +130,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
             showNetworkSettingDialog();
             return;
         }
-        DetectIfFaceTask tasks = new DetectIfFaceTask(faceSuccessEvent.path, true);
-        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+        new DetectIfFaceTask(faceSuccessEvent.path, true).executeOnExecutor(((RootApp) getApplication()).getExecutor());
     }
 
     @Override
@@ -156,8 +155,8 @@ public class DriverPerfectUploadActivity extends RootActivity {
                 } else {
                     ToastUtil.show(this, getStatecodeStr(result));
                     if (isSuccess(result)) {
-                        Bitmap d = BitmapFactory.decodeFile(path);
-                        setImg(d);
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        setImg(bitmap);
                     }
                     if (isFirst) {
                         isFirst = false;
@@ -195,7 +194,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 120: {
+                case PhotoUtil.REQUEST_PHOTO: {
                     if (data != null && isFromGallery) {
                         uri = data.getData();
                     }
@@ -203,13 +202,13 @@ public class DriverPerfectUploadActivity extends RootActivity {
                         ToastUtil.show(this, "您没有SD卡，无法拍照！");
                         return;
                     }
-                    Uri imgPath = uri;
+                    Uri imgUri = uri;
                     if (PhotoUtil.isKitKat()) {
                         String img_path = PhotoUtil.getPath(this, uri);
-                        imgPath = Uri.fromFile(new File(img_path));
+                        imgUri = Uri.fromFile(new File(img_path));
                     }
                     //压缩成小图
-                    File smalImg = ImageCompress.scal(imgPath);
+                    File smalImg = ImageCompress.scal(imgUri);
                     if (smalImg == null) {
                         Toast.makeText(this, getString(R.string.lower_picture), Toast.LENGTH_SHORT).show();
                         return;
@@ -220,8 +219,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
                             showNetworkSettingDialog();
                             return;
                         }
-                        DetectIfFaceTask tasks = new DetectIfFaceTask(path, !isFromGallery);
-                        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                        new DetectIfFaceTask(path, !isFromGallery).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                         return;
                     }
                     if (mImageType == 7) {
@@ -236,22 +234,22 @@ public class DriverPerfectUploadActivity extends RootActivity {
     }
 
 
-    private void setImg(Bitmap d) {
+    private void setImg(Bitmap bitmap) {
         switch (mImageType) {
             case 4:
-                mIvDriverLicense.setImageBitmap(d);
+                mIvDriverLicense.setImageBitmap(bitmap);
                 break;
             case 5:
-                mIvDrivingLicense.setImageBitmap(d);
+                mIvDrivingLicense.setImageBitmap(bitmap);
                 break;
             case 7:
-                mIvInsurancePolicy.setImageBitmap(d);
+                mIvInsurancePolicy.setImageBitmap(bitmap);
                 break;
             case 8:
-                mIvPersoonCarPic.setImageBitmap(d);
+                mIvPersoonCarPic.setImageBitmap(bitmap);
                 break;
             case 3:
-                mIvQualificationCertificate.setImageBitmap(d);
+                mIvQualificationCertificate.setImageBitmap(bitmap);
                 break;
         }
     }
@@ -364,16 +362,16 @@ public class DriverPerfectUploadActivity extends RootActivity {
     @ViewInject(R.id.ivFace)
     private ImageView ivFace;
 
-    private void saveKnownPersonIds(String idcardUrl, String personId) {
+    private void saveKnownPersonIds(String imagePath, String personId) {
         RootApp app = ((RootApp) getApplication());
-        if (app.getmPathToPersonId().containsKey(idcardUrl)) {
-            app.getmPathToPersonId().remove(idcardUrl);
+        if (app.getmPathToPersonId().containsKey(imagePath)) {
+            app.getmPathToPersonId().remove(imagePath);
         }
-        app.getmPathToPersonId().put(idcardUrl, personId);
+        app.getmPathToPersonId().put(imagePath, personId);
     }
 
     class DetectIfFaceTask extends AsyncTask<Void, Void, Boolean> {
-        private JSONObject mRepose;
+        private JSONObject mResponse;
 
         private boolean mIsCamera = false;
         private String mImagePath = "";
@@ -387,12 +385,12 @@ public class DriverPerfectUploadActivity extends RootActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             closeDialog();
-            if (mRepose == null) {
+            if (mResponse == null) {
                 showTextDialog("检测不到人脸", "发起人脸检测出错", "好");
             } else {
                 try {
-                    if (mRepose.getInt("errorcode") == 0) {
-                        JSONArray faceJsonArray = mRepose.getJSONArray("face");
+                    if (mResponse.getInt("errorcode") == 0) {
+                        JSONArray faceJsonArray = mResponse.getJSONArray("face");
                         if (faceJsonArray != null && faceJsonArray.length() == 1) {
                             switch (mImageType) {
                                 case 3:
@@ -401,20 +399,17 @@ public class DriverPerfectUploadActivity extends RootActivity {
                                     break;
                                 case 10:
                                     facePath = mImagePath;
-                                    String checkIfExist = checkIfExist(personPath);
-                                    if (checkIfExist != null && !checkIfExist.equals("")) {
-                                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(checkIfExist);
-                                        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                                    String personId = checkIfExist(personPath);
+                                    if (personId != null && !personId.equals("")) {
+                                        new CompFaceVerifyTask(personId).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                                         break;
                                     }
-                                    checkIfExist = checkIfExist(facePath);
-                                    if (checkIfExist != null && !checkIfExist.equals("")) {
-                                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(checkIfExist);
-                                        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                                    personId = checkIfExist(facePath);
+                                    if (personId != null && !personId.equals("")) {
+                                        new CompFaceVerifyTask(personId).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                                         break;
                                     }
-                                    NewPersonTask tasks = new NewPersonTask();
-                                    tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                                    new NewPersonTask().executeOnExecutor(((RootApp) getApplication()).getExecutor());
                                     break;
                             }
                             Log.i("人脸分析", "结果->" + personPath);
@@ -455,7 +450,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
         protected Boolean doInBackground(Void... params) {
             mImagePath = com.elrivo.taxi.driver.utils.FileUtil.getSmallerSizePath(mImagePath);
             try {
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().DetectFace(mImagePath);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().DetectFace(mImagePath);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -466,17 +461,17 @@ public class DriverPerfectUploadActivity extends RootActivity {
     }
 
     class NewPersonTask extends AsyncTask<Void, Void, Boolean> {
-        private JSONObject mRepose;
+        private JSONObject mResponse;
         private String mPersonId;
 
         @Override
         protected Boolean doInBackground(Void... params) {
             String mImagePath = com.elrivo.taxi.driver.utils.FileUtil.getSmallerSizePath(personPath);
             try {
-                String idcardUrl = String.valueOf(personPath.hashCode());
+                String personId = String.valueOf(personPath.hashCode());
                 List<String> group = new ArrayList<>();
                 group.add("userGroup");
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, idcardUrl, group);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, personId, group);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -499,21 +494,19 @@ public class DriverPerfectUploadActivity extends RootActivity {
         protected void onPostExecute(Boolean aBoolean) {
             //人脸检测 并且将相关联的信息保存起来
             closeDialog();
-            if (mRepose == null) {
+            if (mResponse == null) {
                 showTextDialog("提示", "创建个体时出错，请重试", "好");
             } else {
                 try {
-                    int errorcode = mRepose.getInt("errorcode");
+                    int errorcode = mResponse.getInt("errorcode");
                     if (errorcode == 0) {
-                        mPersonId = mRepose.getString("person_id");
+                        mPersonId = mResponse.getString("person_id");
                         Log.i("time", "返回的的pId：" + mPersonId);
-                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId);
-                        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                        new CompFaceVerifyTask(mPersonId).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                         saveKnownPersonIds(personPath, mPersonId);
-                    } else if (errorcode == -1302 || mRepose.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
+                    } else if (errorcode == -1302 || mResponse.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
                         mPersonId = String.valueOf(personPath.hashCode());
-                        CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId);
-                        tasks.executeOnExecutor(((RootApp) getApplication()).getExecutor());
+                        new CompFaceVerifyTask(mPersonId).executeOnExecutor(((RootApp) getApplication()).getExecutor());
                         saveKnownPersonIds(personPath, mPersonId);
                     } else {
                         showTextDialog("检测不到人脸", "请重试", "好");
@@ -526,11 +519,11 @@ public class DriverPerfectUploadActivity extends RootActivity {
     }
 
     class CompFaceVerifyTask extends AsyncTask<Void, Void, Boolean> {
-        private JSONObject mRepose;
-        private String imagePath1 = "";
+        private JSONObject mResponse;
+        private String personId = "";
 
-        public CompFaceVerifyTask(String imagePath1) {
-            this.imagePath1 = imagePath1;
+        public CompFaceVerifyTask(String personId) {
+            this.personId = personId;
         }
 
         @Override
@@ -539,14 +532,14 @@ public class DriverPerfectUploadActivity extends RootActivity {
 
             FileUtil.deleteDir();
             closeDialog();
-            if (mRepose == null) {
+            if (mResponse == null) {
                 showTextDialog("提示", "人脸对比时出错，请重试", "好");
             } else {
                 try {
-                    Log.i("人脸识别", "结果->" + mRepose.toString());
-                    int errorcode = mRepose.getInt("errorcode");
+                    Log.i("人脸识别", "结果->" + mResponse.toString());
+                    int errorcode = mResponse.getInt("errorcode");
                     if (errorcode == 0) {
-                        double confidence = mRepose.getDouble("confidence");
+                        double confidence = mResponse.getDouble("confidence");
                         if (confidence > 51) {
                             isMatch = true;
                             ToastUtil.showToast(DriverPerfectUploadActivity.this, "恭喜您，人脸识别核对成功!");
@@ -581,7 +574,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
         protected Boolean doInBackground(Void... params) {
             String mImagePath = com.elrivo.taxi.driver.utils.FileUtil.getSmallerSizePath(facePath);
             try {
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().FaceVerify(mImagePath, imagePath1);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().FaceVerify(mImagePath, personId);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -591,10 +584,10 @@ public class DriverPerfectUploadActivity extends RootActivity {
         }
     }
 
-    private String checkIfExist(String idcardUrl) {
+    private String checkIfExist(String imagePath) {
         RootApp app = ((RootApp) getApplication());
-        if (app.getmPathToPersonId().containsKey(idcardUrl)) {
-            return (String) app.getmPathToPersonId().get(idcardUrl);
+        if (app.getmPathToPersonId().containsKey(imagePath)) {
+            return app.getmPathToPersonId().get(imagePath);
         }
         return "";
     }
@@ -689,8 +682,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent settingIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                startActivity(settingIntent);
+                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             }
         });
         b.setNegativeButton("好", new DialogInterface.OnClickListener() {
@@ -730,8 +722,8 @@ public class DriverPerfectUploadActivity extends RootActivity {
                     ToastUtil.showToast(DriverPerfectUploadActivity.this, "身份证信息获取成功");
                     name = orcResultBean.getResult_list().get(0).getData().getName();
                     id = orcResultBean.getResult_list().get(0).getData().getId();
-                    Bitmap d = BitmapFactory.decodeFile(DriverPerfectUploadActivity.this.path);
-                    setImg(d);
+                    Bitmap bitmap = BitmapFactory.decodeFile(DriverPerfectUploadActivity.this.path);
+                    setImg(bitmap);
                 } else {
                     name = null;
                     id = null;
@@ -742,7 +734,7 @@ public class DriverPerfectUploadActivity extends RootActivity {
             }
 
             @Override
-            public void onError(Throwable cause, boolean b) {
+            public void onError(Throwable cause, boolean isOnCallback) {
                 closeDialog();
                 name = null;
                 id = null;

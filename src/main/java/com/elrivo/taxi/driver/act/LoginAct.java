@@ -80,9 +80,8 @@ public class LoginAct extends RootActivity {
         } else {
             ToastUtil.show(this, getStatecodeStr(result));
             Map data = getContent(result);
-            String datamess = getData(data, "data");
             //其他设备已登录
-            if ("device_false".equals(datamess)) {
+            if ("device_false".equals(getData(data, "data"))) {
                 mUserName = mEtUserName.getText().toString().trim();
                 IntentUtil.jump(this, ForgotPwdActivity.class, mUserName, 1);
                 Toast.makeText(this, "账号在其他设备已经登录", Toast.LENGTH_SHORT).show();
@@ -103,8 +102,7 @@ public class LoginAct extends RootActivity {
         //判断离线服务是否启动
         boolean serviceRunning = GlobalUtils.isServiceRunning(this, SocketService.class);
         if (!serviceRunning) {
-            Intent iService = new Intent(this, SocketService.class);
-            startService(iService);
+            startService(new Intent(this, SocketService.class));
         }
         SBUtil.send(this, null, "com.sudaocar.driver.login");
         UserUtil.updateUser(this, user);

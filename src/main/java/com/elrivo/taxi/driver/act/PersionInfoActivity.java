@@ -155,7 +155,7 @@ public class PersionInfoActivity extends RootActivity {
         // Cancelled picks or crops fall through with nothing changed.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 120:
+                case PhotoUtil.REQUEST_PHOTO:
                     // For the camera, data may be null; uri already holds the file target that
                     // photoGraph returned.
                     if (data != null && isFromGallery) {
@@ -179,14 +179,13 @@ public class PersionInfoActivity extends RootActivity {
                 // Crop result: the bitmap comes back in the "data" extra and is saved under a
                 // random name before upload. Any exception here stops the upload and the avatar
                 // stays unchanged.
-                case 121:
+                case PhotoUtil.REQUEST_CROP:
                     if (data != null) {
                         try {
                             Bundle extras = data.getExtras();
                             if (extras != null) {
                                 Bitmap photo = extras.getParcelable("data");
-                                File f = PhotoUtil.saveBitmap(photo, UnitUtil.randName());
-                                path = f.getPath();
+                                path = PhotoUtil.saveBitmap(photo, UnitUtil.randName()).getPath();
                                 if (!TextUtils.isEmpty(path))
                                     uploadPhoto();
                             }
@@ -217,8 +216,7 @@ public class PersionInfoActivity extends RootActivity {
      */
     private void uploadPhoto() {
         ReParam rp = new ReParam();
-        File f = new File(path);
-        rp.put("upfile", f);
+        rp.put("upfile", new File(path));
         rp.put("img_type", 2);
         rp.put("driver_id", UserUtil.getId(this));
         doRequest("https://api.example/user/system/upload_img", rp, doModifyAvatar, null, true);
