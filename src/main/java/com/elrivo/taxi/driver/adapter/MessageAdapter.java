@@ -117,8 +117,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MyHolder(View itemView) {
             super(itemView);
-            tvTiem = (TextView) itemView.findViewById(R.id.id_tv_time);
-            tvContent = (TextView) itemView.findViewById(R.id.id_tv_content);
+            tvTiem = itemView.findViewById(R.id.id_tv_time);
+            tvContent = itemView.findViewById(R.id.id_tv_content);
         }
     }
 

@@ -79,11 +79,11 @@ public class MyLevelAdapter extends RecyclerView.Adapter<MyLevelAdapter.MyHolder
 
         public MyHolder(View itemView) {
             super(itemView);
-            mTvName = (TextView) itemView.findViewById(R.id.tvName);
-            mTvStartNum = (TextView) itemView.findViewById(R.id.tvStartNum);
-            mTvLevel = (TextView) itemView.findViewById(R.id.tvLevel);
-            mIvHead = (CircularImageView) itemView.findViewById(R.id.ivHead);
-            mLlComment = (LinearLayout) itemView.findViewById(R.id.llComment);
+            mTvName = itemView.findViewById(R.id.tvName);
+            mTvStartNum = itemView.findViewById(R.id.tvStartNum);
+            mTvLevel = itemView.findViewById(R.id.tvLevel);
+            mIvHead = itemView.findViewById(R.id.ivHead);
+            mLlComment = itemView.findViewById(R.id.llComment);
             // Built in code rather than inflated, and attached to mLlComment on first bind.
             mCommentView = new CommentView(mContext, DensityUtil.dip2px(12));
             mCommentView.setmTouchEnable(false);

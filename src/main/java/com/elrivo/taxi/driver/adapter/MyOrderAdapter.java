@@ -187,12 +187,12 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MyHolder(View itemView) {
             super(itemView);
-            mIvSel= (ImageView) itemView.findViewById(R.id.ivSel);
-            mTvTime= (TextView) itemView.findViewById(R.id.tvTime);
-            mTvStartAddress= (TextView) itemView.findViewById(R.id.tvStartAddress);
-            mTvEndaddress= (TextView) itemView.findViewById(R.id.tvEndAddress);
-            mTvCarType= (TextView) itemView.findViewById(R.id.tvCarType);
-            mTvOrderStatus= (TextView) itemView.findViewById(R.id.tvOrderStatus);
+            mIvSel= itemView.findViewById(R.id.ivSel);
+            mTvTime= itemView.findViewById(R.id.tvTime);
+            mTvStartAddress= itemView.findViewById(R.id.tvStartAddress);
+            mTvEndaddress= itemView.findViewById(R.id.tvEndAddress);
+            mTvCarType= itemView.findViewById(R.id.tvCarType);
+            mTvOrderStatus= itemView.findViewById(R.id.tvOrderStatus);
         }
     }
 

@@ -108,9 +108,9 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView mTvPrice;
         public MyHolder(View itemView) {
             super(itemView);
-            mTvName= (TextView) itemView.findViewById(R.id.tvName);
-            mTvDate= (TextView) itemView.findViewById(R.id.tvDate);
-            mTvPrice= (TextView) itemView.findViewById(R.id.tvPrice);
+            mTvName= itemView.findViewById(R.id.tvName);
+            mTvDate= itemView.findViewById(R.id.tvDate);
+            mTvPrice= itemView.findViewById(R.id.tvPrice);
         }
     }
 

@@ -102,10 +102,10 @@ public class RunningOrderAdapter extends RecyclerView.Adapter<RunningOrderAdapte
 
          public MyViewHolder(View itemView) {
              super(itemView);
-             mTvOrderType= (TextView) itemView.findViewById(R.id.tvOrderType);
-             mTvOrderTime= (TextView) itemView.findViewById(R.id.tvOrderTime);
-             mTvAddress= (TextView) itemView.findViewById(R.id.tvAddress);
-             mTvStatus= (TextView) itemView.findViewById(R.id.tvStatus);
+             mTvOrderType= itemView.findViewById(R.id.tvOrderType);
+             mTvOrderTime= itemView.findViewById(R.id.tvOrderTime);
+             mTvAddress= itemView.findViewById(R.id.tvAddress);
+             mTvStatus= itemView.findViewById(R.id.tvStatus);
          }
      }
 }

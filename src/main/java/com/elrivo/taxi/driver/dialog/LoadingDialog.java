@@ -47,7 +47,7 @@ public class LoadingDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
         setCancelable(true);
-        tvLoading = (TextView) findViewById(R.id.tvLoading);
+        tvLoading = findViewById(R.id.tvLoading);
         tvLoading.setText(message);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = DensityUtil.dip2px(150);

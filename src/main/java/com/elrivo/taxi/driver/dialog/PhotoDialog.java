@@ -59,7 +59,7 @@ public class PhotoDialog {
                 mOnItemListeners.tvPicture();
             }
         });
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

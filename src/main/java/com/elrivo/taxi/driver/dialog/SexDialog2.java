@@ -44,7 +44,7 @@ public class SexDialog2 {
     private void init(Context mContext) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_sex2,
                 null);
-        tvMen = (TextView) view.findViewById(R.id.tvMen);
+        tvMen = view.findViewById(R.id.tvMen);
         tvMen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class SexDialog2 {
                 mOnItemListeners.tvMen();
             }
         });
-        tvWoMen = (TextView) view.findViewById(R.id.tvWomen);
+        tvWoMen = view.findViewById(R.id.tvWomen);
         tvWoMen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class SexDialog2 {
                 mOnItemListeners.tvWoMen();
             }
         });
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

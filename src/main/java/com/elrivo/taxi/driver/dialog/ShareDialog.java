@@ -43,11 +43,11 @@ public class ShareDialog implements View.OnClickListener {
     private void init(Context mContext) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_share,
                 null);
-        mTvQQ = (TextView) view.findViewById(R.id.id_tv_qq);
-        mTvQzone = (TextView) view.findViewById(R.id.id_tv_qzone);
-        mTvWechat = (TextView) view.findViewById(R.id.id_tv_wechar);
-        mTvMoent = (TextView) view.findViewById(R.id.id_tv_moment);
-        mbtnCancel = (Button) view.findViewById(R.id.btnCancel);
+        mTvQQ = view.findViewById(R.id.id_tv_qq);
+        mTvQzone = view.findViewById(R.id.id_tv_qzone);
+        mTvWechat = view.findViewById(R.id.id_tv_wechar);
+        mTvMoent = view.findViewById(R.id.id_tv_moment);
+        mbtnCancel = view.findViewById(R.id.btnCancel);
 
         mTvQQ.setOnClickListener(this);
         mTvQzone.setOnClickListener(this);
@@ -57,7 +57,7 @@ public class ShareDialog implements View.OnClickListener {
         // This is the same view as mbtnCancel, so this listener replaces the dialog as its click
         // handler. The R.id.btnCancel case in onClick is then not reached, but the effect is the
         // same.
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,12 +29,12 @@ public class SureDialog extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = View.inflate(getContext(), R.layout.dialog_sure_layout, null);
-        mSure_content = (TextView) contentView.findViewById(R.id.tv_sure_content);
+        mSure_content = contentView.findViewById(R.id.tv_sure_content);
         if (!TextUtils.isEmpty(sureContent)) {
             mSure_content.setText(sureContent);
         }
 
-        Button sureButton = (Button) contentView.findViewById(R.id.btn_sure);
+        Button sureButton = contentView.findViewById(R.id.btn_sure);
         // The button does not dismiss the dialog; the callback has to do that if needed.
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override

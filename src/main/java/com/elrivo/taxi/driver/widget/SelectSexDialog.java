@@ -41,7 +41,7 @@ public class SelectSexDialog extends PopupWindow {
 		
 		
 		
-		ll_popup=(LinearLayout) view.findViewById(R.id._popup);
+		ll_popup=view.findViewById(R.id._popup);
 	
 		
 		this.setAnimationStyle(R.style.AnimBottom);
@@ -54,9 +54,9 @@ public class SelectSexDialog extends PopupWindow {
 		this.setOutsideTouchable(true);
 		this.setContentView(view);
 		
-		RelativeLayout parent=(RelativeLayout) view.findViewById(R.id.parent);
-		TextView date_cancel=(TextView) view.findViewById(R.id.date_cancel);
-		TextView date_confirm=(TextView) view.findViewById(R.id.date_confirm);
+		RelativeLayout parent=view.findViewById(R.id.parent);
+		TextView date_cancel=view.findViewById(R.id.date_cancel);
+		TextView date_confirm=view.findViewById(R.id.date_confirm);
 		
 		//点击弹出内容以下的区域时关闭
 		parent.setOnTouchListener(new View.OnTouchListener() {
